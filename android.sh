@@ -24,6 +24,6 @@ aapt2 compile --dir stub -o stub.zip && aapt2 link --manifest stub.xml -o stub.a
 awk -F'[ =;]+' -v p=$PKG '/class [a-z]* \{/{t=$6} /final int /{n=$6; if (t=="style") gsub("_", ".", n); print p ":" t "/" n " = " $7}' \
   ../src/main/java/$(echo $PKG | tr . /)/R.java > ids.txt
 aapt2 compile --dir ../src/main/res -o app.zip
-aapt2 link -o resources.ap_ -I $FW -I stub.apk --manifest ../src/main/AndroidManifest.xml --auto-add-overlay \
+aapt2 link -o resources.ap_ -I $FW -I stub.apk --manifest ../src/main/AndroidManifest.xml --auto-add-overlay -A ../src/main/assets \
   $(for f in flat/*.zip; do echo -R $f; done) -R app.zip --stable-ids ids.txt --java gen --extra-packages ${P#:}
 rm gen/$(echo $PKG | tr . /)/R.java # the committed R.java stays the app's R
