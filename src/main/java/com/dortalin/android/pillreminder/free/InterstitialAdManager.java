@@ -11,8 +11,8 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
  * Holds one full-screen ad, loaded ahead and shown once.
  */
 public class InterstitialAdManager {
-	// The app's own ad unit id is not among its resources; this is the ads SDK's test id.
-	private static final String AD_UNIT_ID = "ca-app-pub-3940256099942544/1033173712";
+	// The app's own ad unit id is not among its resources; the ads stand-in never loads one.
+	private static final String AD_UNIT_ID = "interstitial";
 
 	private static InterstitialAd mInterstitialAd;
 
