@@ -52,6 +52,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.util.Objects;
 
 /**
  * This activity exports data - prescriptions, medlog, patients, doctors etc. -
@@ -436,10 +437,10 @@ Toast.makeText(context, R.string.saving, Toast.LENGTH_SHORT).show();
 					+ c.getString(c.getColumnIndex(MedLog.PATIENT_NAME))
 					+ "</td><td>" + medDate + "</td><td>" + statusStr
 					+ "</td><td>"
-					+ c.getString(c.getColumnIndex(MedLog.HOW_DO_YOU_FEEL))
+					+ Objects.toString(c.getString(c.getColumnIndex(MedLog.HOW_DO_YOU_FEEL)), "")
 					+ "</td><td>" + takenDateStr + "</td><td>" + dosage
 					+ "</td><td>"
-					+ c.getString(c.getColumnIndex(MedLog.NOTE))
+					+ Objects.toString(c.getString(c.getColumnIndex(MedLog.NOTE)), "")
 					+ "</td></tr>");
 
 			c.moveToNext();
@@ -668,7 +669,7 @@ Toast.makeText(context, R.string.saving, Toast.LENGTH_SHORT).show();
 					+ "</td><td>"
 					+ c.getString(c.getColumnIndex(Vital.HBA1C))
 					+ "</td><td>"
-					+ c.getString(c.getColumnIndex(Vital.PAIN))
+					+ Objects.toString(c.getString(c.getColumnIndex(Vital.PAIN)), "")
 					+ "</td><td>"
 					+ c.getString(c.getColumnIndex(Vital.BP_NUMERATOR))
 					+ " / "
