@@ -84,7 +84,7 @@ public class CalendarDateAdapter extends BaseAdapter {
 		int lday = Integer.parseInt(parse2[0]);
 		int lmonth = Integer.parseInt(parse2[2]);
 		int lyear = Integer.parseInt(parse2[3]);
-		DateSerializer day2 = new DateSerializer(lyear, lmonth, lday, 0,0);
+		DateSerializer day2 = new DateSerializer(lyear, lmonth, lday, 23,59);
 
 		
 		String[] PROJECTION = MedLogCalendar.PROJECTION;
@@ -189,6 +189,11 @@ public class CalendarDateAdapter extends BaseAdapter {
 			nextYear = year;
 			prevYearMonthsDays = getNumberOfDaysOfMonth(prevMonth);
 			nextMonth = month + 1;
+		}
+
+		// February has 29 days in a leap year
+		if (prevMonth == 1 && gcal.isLeapYear(prevYear)) {
+			prevYearMonthsDays++;
 		}
 
 		// Print Previous Month days

@@ -322,6 +322,9 @@ public class MedLogCalendar extends Fragment implements OnClickListener {
 	 * change passes through here.
 	 */
 	private void setGridCellAdapterToDate() {
+		// Keeps the day within the month, e.g. 31 January becomes 28 February.
+		calendar.set(year, month, 1);
+		date = Math.min(date, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 		adapter = new CalendarDateAdapter(context, R.id.day,
 				month, year, date);
 		calendar.set(year, month, date);

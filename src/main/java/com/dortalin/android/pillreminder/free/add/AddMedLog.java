@@ -386,7 +386,9 @@ public class AddMedLog extends AppCompatActivity {
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Update last medication date
+				// Update last medication date: the pickers' values, moved or not
+				dateListener.onDateChanged(datePicker, datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
+				timeListener.onTimeChanged(timePicker, timePicker.getCurrentHour(), timePicker.getCurrentMinute());
 				updateTakenDate();
 				dialog.dismiss();
 			}
