@@ -528,8 +528,8 @@ public class AddPrescription extends AppCompatActivity {
 		//custom unique id by incrementing by 1 to previous
 		final int newLayoutId=presentReminderLayoutId++;
 		
-		//if there is no time set then take current time as reminder time
-		if(hour<=0){
+		//a new reminder (no db id) takes the current time as reminder time
+		if(reminderDBId<=0){
 			Calendar calendar=Calendar.getInstance();
 			minute=calendar.get(Calendar.MINUTE);
 			hour=calendar.get(Calendar.HOUR_OF_DAY);
@@ -584,6 +584,7 @@ public class AddPrescription extends AppCompatActivity {
 
 				if(time[1].contains("AM")){
 					time[1]=time[1].replace("AM", "").trim();
+					if(hour==12) hour=0;
 				}else if(time[1].contains("PM")){
 					time[1]=time[1].replace("PM", "").trim();
 					if(hour !=12){
@@ -943,6 +944,7 @@ public class AddPrescription extends AppCompatActivity {
 			
 			if(timeTokens[1].contains("AM")){
 				timeTokens[1]=timeTokens[1].replace("AM", "").trim();
+				if(reminderHours==12) reminderHours=0;
 			}else if(timeTokens[1].contains("PM")){
 				timeTokens[1]=timeTokens[1].replace("PM", "").trim();
 				if(reminderHours !=12){
