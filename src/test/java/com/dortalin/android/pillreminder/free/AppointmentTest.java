@@ -103,6 +103,7 @@ public class AppointmentTest {
 		pick(doctor, 1).findViewById(R.id.icon2).performClick();
 		assertEquals("Dr B", doctor.getText().toString());
 		assertEquals(AddDoctor.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.back).getVisibility()); // the pickers hide only their own back
 
 		TextView dateTime = a.findViewById(R.id.date_time);
 		dateTime.performClick();

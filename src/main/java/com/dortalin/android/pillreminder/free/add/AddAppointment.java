@@ -340,9 +340,7 @@ public class AddAppointment extends AppCompatActivity {
         TextView title = (TextView) layout.findViewById(R.id.title);
         Utils.setTitleFont(title, getBaseContext());
         title.setText(R.string.doctors);
-        // findViewById here resolves in the activity, not the popup layout, so this hides the
-        // activity's own back button. Nothing in this class makes it visible again.
-        Button back = (Button) findViewById(R.id.back);
+        Button back = (Button) layout.findViewById(R.id.back);
         back.setVisibility(View.GONE);
 
         Button cancel = (Button) layout.findViewById(R.id.icon1);
@@ -408,8 +406,7 @@ public class AddAppointment extends AppCompatActivity {
         TextView title = (TextView) layout.findViewById(R.id.title);
         Utils.setTitleFont(title, getBaseContext());
         title.setText(R.string.patients);
-        // As in the doctor list, this acts on the activity's back button rather than the popup's.
-        Button back = (Button) findViewById(R.id.back);
+        Button back = (Button) layout.findViewById(R.id.back);
         back.setVisibility(View.GONE);
 
         Button cancel = (Button) layout.findViewById(R.id.icon1);

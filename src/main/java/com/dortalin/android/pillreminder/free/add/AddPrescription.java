@@ -757,9 +757,7 @@ public class AddPrescription extends AppCompatActivity {
 		Utils.setTitleFont(textView, getBaseContext());
 		textView.setText((int)R.string.patients);
 		
-		// This hides the activity's own back button, not one inside the popup, and nothing here
-		// shows it again.
-		Button back=(Button) findViewById(R.id.back);
+		Button back=(Button) layout.findViewById(R.id.back);
 		back.setVisibility(View.GONE);
 
 		Button cancel=(Button) layout.findViewById(R.id.icon1);

@@ -408,9 +408,7 @@ public class AddVital extends AppCompatActivity {
         TextView title = (TextView) layout.findViewById(R.id.title);
         Utils.setTitleFont(title, getBaseContext());
         title.setText(R.string.patients);
-        // This looks up the activity's own back button, not one in the popup layout, so opening
-        // the patient list hides the screen's back button.
-        Button back = (Button) findViewById(R.id.back);
+        Button back = (Button) layout.findViewById(R.id.back);
         back.setVisibility(View.GONE);
         Button btnLeft = (Button) layout.findViewById(R.id.icon1);
         btnLeft.setVisibility(View.GONE);
