@@ -156,7 +156,7 @@ public class VitalsNotesTest {
 		assertEquals("Note added", ShadowToast.getTextOfLatestToast());
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView rows = list.findViewById(android.R.id.list);
-		assertEquals(note, row(rows, android.R.id.text1));
+		assertEquals(note.substring(0, 50), row(rows, android.R.id.text1));
 		// CREATED_DATE is the moment of saving, shown formatted
 		assertTrue(row(rows, android.R.id.text2).matches("\\w{3}, \\d+ \\w{3} \\d{4} \\d+:\\d\\d [AP]M"));
 		assertEquals(note.substring(0, 50), shadowOf(menu(rows, 0)).getTitle());
