@@ -521,6 +521,11 @@ public class Main extends AppCompatActivity {
 		// setIntent makes init() and later getIntent calls see the new launch intent instead of
 		// the original one.
 		setIntent(intent);
+		// A tap on the notification while Main is alive forwards its extras as onCreate does.
+		if(intent.hasExtra("medlog_ids") || intent.hasExtra("appoint_ids")) {
+			startActivity(new Intent(this, NotificationScreen.class).putExtras(intent));
+			finish();
+		}
 		init();
 	}
 	

@@ -378,7 +378,7 @@ public class NotificationScreen extends AppCompatActivity {
 						String doctorName = getDoctorName(doctor_id);
 						String dateTime = Preferences.getFormattedDate(context, 
 								dateSerializer.getYear(), dateSerializer
-										.getMonth(), dateSerializer.getDay())
+										.getMonth() + 1, dateSerializer.getDay())
 								+ " "
 								+ Preferences.getFormattedTime(context,
 										dateSerializer.getHours(),

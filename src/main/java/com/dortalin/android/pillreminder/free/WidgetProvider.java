@@ -83,12 +83,11 @@ public class WidgetProvider extends AppWidgetProvider {
 				
 	    		// Reminders whose prescription ended before today are skipped.
 	    		if (d.getSerializedDate() <= endDateWithTod.getSerializedDate()) {
-	    			// Name and time are overwritten on each match, so the widget shows the last
-	    			// matching reminder in sort order.
-	    			prescriptionName = prescCursor.getString(prescCursor.getColumnIndex(Prescription.PRESCRIPTION_NAME));
+	    			// Name and time come from the first match, the earliest reminder in sort order.
+	    			if (count == 0) prescriptionName = prescCursor.getString(prescCursor.getColumnIndex(Prescription.PRESCRIPTION_NAME));
 	    			final String patientName = prescCursor.getString(prescCursor.getColumnIndex(Prescription.PATIENT_NAME));
 	    			final String medicineType = prescCursor.getString(prescCursor.getColumnIndex(Prescription.MEDICINE_TYPE));
-	    			time = Preferences.getFormattedTime(context, nextRemainderDate.getHours(), nextRemainderDate.getMinutes());
+	    			if (count == 0) time = Preferences.getFormattedTime(context, nextRemainderDate.getHours(), nextRemainderDate.getMinutes());
 	    			count = count + 1;
 	    		}
 	    		if(prescCursor !=null) {

@@ -428,14 +428,12 @@ public class AlarmReceiver extends BroadcastReceiver {
                     long nextRem = 0;
 
 
-                    // Utils.calculateNextReminderTime is always given the original nextReminder,
-                    // so every pass produces the same value. This loop ends only if the first
-                    // result is after now.
-                    while ((dateSerializer.getSerializedDate() > nextRem)) {
+                    // Each pass steps on from the previous result until the time is after now.
+                    while ((dateSerializer.getSerializedDate() >= nextRem)) {
                         //updating next reminder
                         nextRem = Utils.calculateNextReminderTime(nextReminder, schedulePattern, interval, day, reminderHours, reminderMinutes);
+                        nextReminder = nextRem;
                     }
-                    nextReminder = nextRem;
 
                     values.clear();
                     // The value is stored as a string built from the long.
