@@ -1,7 +1,6 @@
 package com.dortalin.android.pillreminder.free;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,11 +14,15 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
 import com.dortalin.android.pillreminder.free.db.Appointments;
 import com.dortalin.android.pillreminder.free.db.DateSerializer;
 import com.dortalin.android.pillreminder.free.db.Prescription;
 import com.dortalin.android.pillreminder.free.db.PrescriptionReminder;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +50,12 @@ public class WidgetTest {
 	}
 
 	private final Application app = RuntimeEnvironment.getApplication();
+	private final TimeZone zone = TimeZone.getDefault();
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
+	}
 
 	private long add(Uri uri, Object... pairs) {
 		ContentValues values = new ContentValues();
@@ -60,8 +69,9 @@ public class WidgetTest {
 		int empty = widgets.createWidget(WidgetProvider.class, R.layout.widget);
 		assertEquals(View.VISIBLE, widgets.getViewFor(empty).findViewById(R.id.tv_empty).getVisibility());
 
+		// The clock cannot be moved for java.util.Calendar, so the zone is: local time becomes about noon.
+		TimeZone.setDefault(new SimpleTimeZone((int) (12 - System.currentTimeMillis() / 3600000 % 24) * 3600000, "noon"));
 		DateSerializer now = new DateSerializer();
-		assumeTrue(now.getHours() * 60 + now.getMinutes() < 23 * 60 + 57); // two more minutes left today
 		long later = now.getSerializedDate() + 2 * 60000, sooner = now.getSerializedDate() + 60000;
 		for (long at : new long[] { later, sooner }) {
 			long p = add(Prescription.CONTENT_URI, Prescription.PRESCRIPTION_NAME, at == sooner ? "Sooner" : "Later",
