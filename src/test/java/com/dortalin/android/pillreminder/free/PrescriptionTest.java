@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 /**
  * Prescriptions: PrescriptionList and AddPrescription, driven through their views and dialogs.
@@ -103,6 +104,7 @@ public class PrescriptionTest {
 		assertEquals(AddPatient.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
 		((EditText) a.findViewById(R.id.label)).setText(" Aspirin ");
+		((EditText) a.findViewById(R.id.interval)).setText(""); // a blank interval is stored as 1
 		shadowOf(click(a.findViewById(R.id.medicine))).clickOnItem(1);
 		shadowOf(click(a.findViewById(R.id.before_after_food))).clickOnItem(0);
 		shadowOf(click(a.findViewById(R.id.schedule))).clickOnItem(1);
@@ -140,13 +142,13 @@ public class PrescriptionTest {
 				shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
 		Cursor p = resolver.query(Prescription.CONTENT_URI, new String[] {Prescription.PRESCRIPTION_NAME, Prescription.PATIENT_NAME,
 				Prescription.PATIENT_ID, Prescription.MEDICINE_TYPE, Prescription.BEFORE_AFTER_FOOD, Prescription.SCHEDULE_PATTERN,
-				Prescription.START_DATE, Prescription.END_DATE}, null, null, null);
+				Prescription.START_DATE, Prescription.END_DATE, Prescription.INTERVAL}, null, null, null);
 		assertEquals(1, p.getCount());
 		p.moveToFirst();
 		assertEquals("Aspirin Bob " + bob + " Capsules Before Food 2 " + new DateSerializer(year, 0, 10, 0, 0).getSerializedDate()
-				+ " " + new DateSerializer(year, 5, 1, 23, 59).getSerializedDate(),
+				+ " " + new DateSerializer(year, 5, 1, 23, 59).getSerializedDate() + " 1",
 				p.getString(0) + " " + p.getString(1) + " " + p.getString(2) + " " + p.getString(3) + " " + p.getString(4)
-				+ " " + p.getString(5) + " " + p.getLong(6) + " " + p.getLong(7));
+				+ " " + p.getString(5) + " " + p.getLong(6) + " " + p.getLong(7) + " " + p.getString(8));
 		assertEquals("0 15 1 2 1 " + new DateSerializer(year, 0, 10, 0, 15).getSerializedDate() + "\n"
 				+ "19 30 2 1 1 " + new DateSerializer(year, 0, 10, 19, 30).getSerializedDate() + "\n", reminders());
 	}
@@ -189,12 +191,14 @@ public class PrescriptionTest {
 		TextView day = first.findViewById(R.id.reminder_day);
 		assertEquals("12:05 AM Tuesday " + View.VISIBLE, ((TextView) first.findViewById(R.id.reminder_time)).getText() + " "
 				+ day.getText() + " " + day.getVisibility());
-		shadowOf(click(day)).clickOnItem(5);
+		int nextWeekday = new GregorianCalendar(year, 0, 11).get(Calendar.DAY_OF_WEEK);
+		shadowOf(click(day)).clickOnItem(nextWeekday - 1);
 		click(rows.getChildAt(1).findViewById(R.id.remove_reminders_icon));
 		a.findViewById(R.id.icon2).performClick();
 		controller.pause();
 		assertEquals("Prescription updated", ShadowToast.getTextOfLatestToast());
-		assertEquals("0 5 2 1 6 " + new DateSerializer(year, 0, 10, 0, 5).getSerializedDate() + "\n", reminders());
+		// A weekly reminder's first run moves from the start date to its own weekday.
+		assertEquals("0 5 2 1 " + nextWeekday + " " + new DateSerializer(year, 0, 11, 0, 5).getSerializedDate() + "\n", reminders());
 	}
 
 	@Test

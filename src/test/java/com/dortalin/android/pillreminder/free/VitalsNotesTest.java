@@ -98,6 +98,10 @@ public class VitalsNotesTest {
 		AddVital add = next(list, AddVital.class).get();
 		assertEquals("Ann", text(add, R.id.patient));
 		pickDate(add);
+		add.findViewById(R.id.date_time).performClick();
+		AlertDialog cancelled = (AlertDialog) ShadowDialog.getLatestDialog();
+		((DatePicker) cancelled.findViewById(R.id.datePicker1)).updateDate(2022, 5, 9);
+		cancelled.findViewById(R.id.cancel).performClick();
 		add.findViewById(R.id.patient).performClick();
 		ListView patients = ShadowDialog.getLatestDialog().findViewById(R.id.list);
 		shadowOf(patients).performItemClick(1); // "Me", the seeded patient (id 1), sorts after Ann

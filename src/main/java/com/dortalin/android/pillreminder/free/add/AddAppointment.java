@@ -497,9 +497,7 @@ public class AddAppointment extends AppCompatActivity {
     }
 
     /**
-     * The picker listeners write straight into the fields on every change. Pressing Cancel in the
-     * date dialog therefore does not roll back year, month, day, hours or minutes. It only skips
-     * refreshing the dateTime label, and a later Save uses the changed values.
+     * OK hands the pickers' values to these listeners; Cancel leaves the fields as they were.
      */
     DatePicker.OnDateChangedListener dateListener = new DatePicker.OnDateChangedListener() {
 
@@ -535,15 +533,15 @@ public class AddAppointment extends AppCompatActivity {
         final DatePicker datePicker = (DatePicker) layout.findViewById(R.id.datePicker1);
         final TimePicker timePicker = (TimePicker) layout.findViewById(R.id.timePicker1);
 
-        // The pickers start from the current fields, so reopening the dialog shows the last picked
-        // values, not the stored ones.
-        datePicker.init(year, month, day, dateListener);
+        // The pickers start from the current fields.
+        datePicker.init(year, month, day, null);
         timePicker.setCurrentHour(hours);
         timePicker.setCurrentMinute(minutes);
-        timePicker.setOnTimeChangedListener(timeListener);
 
         ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
+                dateListener.onDateChanged(datePicker, datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
+                timeListener.onTimeChanged(timePicker, timePicker.getCurrentHour(), timePicker.getCurrentMinute());
                 updateDate();
                 dialog.dismiss();
             }

@@ -284,8 +284,8 @@ public class AddMedLog extends AppCompatActivity {
 	}
 
 	/**
-	 * These hold the chosen taken date and time. The picker listeners write to them while the user
-	 * moves the wheels, before OK is pressed, so Cancel does not undo those changes.
+	 * These hold the chosen taken date and time. OK hands the pickers' values to the listeners,
+	 * which write them here; Cancel leaves them as they were.
 	 */
 	int takenYear = 0, takenMonth = 0, takenDay = 0, takenHours = 0, takenMins = 0;
 
@@ -372,17 +372,14 @@ public class AddMedLog extends AppCompatActivity {
 		// Falls back to the scheduled date when no taken date is set yet, so the picker opens near
 		// the dose's time instead of at year 0.
 		if (takenYear > 0 && takenYear > 0 && takenDay > 0) {
-			datePicker.init(takenYear, takenMonth, takenDay, dateListener);
+			datePicker.init(takenYear, takenMonth, takenDay, null);
 			timePicker.setCurrentHour(takenHours);
 			timePicker.setCurrentMinute(takenMins);
 		} else {
-			datePicker.init(schYear, schMonth, schDay, dateListener);
+			datePicker.init(schYear, schMonth, schDay, null);
 			timePicker.setCurrentHour(schHours);
 			timePicker.setCurrentMinute(schMins);
 		}
-		// The time listener is attached after the initial hour and minute are set, so seeding the
-		// picker does not overwrite the taken fields.
-		timePicker.setOnTimeChangedListener(timeListener);
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -262,8 +262,7 @@ public class AddNotes extends AppCompatActivity {
 	}
 	
 	/**
-	 * Picker changes write straight to the fields, so they stick even if the dialog is cancelled;
-	 * the label refreshes only on OK.
+	 * OK hands the pickers' values to these listeners, which write them to the fields.
 	 */
 	DatePicker.OnDateChangedListener dateListener = new DatePicker.OnDateChangedListener() {
 		
@@ -348,17 +347,17 @@ public class AddNotes extends AppCompatActivity {
 		final TimePicker timePicker = dialogView.findViewById(R.id.timePicker1);
 
 		// Pickers start from the current field values; month is passed zero-based as stored.
-		datePicker.init(year, month, day, dateListener);
+		datePicker.init(year, month, day, null);
 		timePicker.setCurrentHour(hours);
 		timePicker.setCurrentMinute(minutes);
-		timePicker.setOnTimeChangedListener(timeListener);
 		
 		okBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick( View v )
 			{
-				// Only OK refreshes the label; the values were already written by the listeners.
+				dateListener.onDateChanged(datePicker, datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
+				timeListener.onTimeChanged(timePicker, timePicker.getCurrentHour(), timePicker.getCurrentMinute());
 				updateDate();
 				dialog.dismiss();
 			}

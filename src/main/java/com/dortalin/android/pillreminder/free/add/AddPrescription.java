@@ -862,7 +862,9 @@ public class AddPrescription extends AppCompatActivity {
 		values.put(Prescription.PATIENT_NAME, patient.getText().toString().trim());
 		values.put(Prescription.PATIENT_ID, patientId+"");
 
-		values.put(Prescription.INTERVAL, interval.getText().toString().trim());
+		// An empty interval is stored as the 1 that addReminders uses.
+		String intervalText=interval.getText().toString().trim();
+		values.put(Prescription.INTERVAL, intervalText.length()>0 ? intervalText : "1");
 		values.put(Prescription.MEDICINE_TYPE, medicine.getText().toString().trim());
 		values.put(Prescription.BEFORE_AFTER_FOOD, before_after_food.getText().toString().trim());
 		values.put(Prescription.SCHEDULE_PATTERN, schedulePattern+"");
@@ -971,10 +973,14 @@ public class AddPrescription extends AppCompatActivity {
 			values.put(PrescriptionReminder.REMINDER_HOURS, reminderHours+"");
 			values.put(PrescriptionReminder.REMINDER_MINUTES, reminderMinutes+"");
 
-			// The first candidate run is the start date at the reminder's hour and minute; later
-			// runs come from Utils.calculateNextReminderTime using the schedule pattern, interval
-			// and day value.
+			// The first candidate run is the start date at the reminder's hour and minute, moved on
+			// to the reminder's own weekday for a weekly schedule; later runs come from
+			// Utils.calculateNextReminderTime using the schedule pattern, interval and day value.
 			long nextReminderTime=new DateSerializer(startYear,startMonth,startDay,reminderHours,reminderMinutes).getSerializedDate();
+			Calendar firstRun=Calendar.getInstance();
+			firstRun.setTimeInMillis(nextReminderTime);
+			if(schedulePattern==Utils.SCHEDULE_PATTERN_DAY_OF_WEEK && firstRun.get(Calendar.DAY_OF_WEEK)!=getDayValueByDayName(day))
+				nextReminderTime=Utils.calculateNextReminderTime(nextReminderTime, schedulePattern, interval, getDayValueByDayName(day), reminderHours, reminderMinutes);
 
 			DateSerializer nextReminder=new DateSerializer(dateTime.getYear(),dateTime.getMonth(),dateTime.getDay(),reminderHours,reminderMinutes);
 
@@ -982,7 +988,7 @@ public class AddPrescription extends AppCompatActivity {
 			
 			// Rolls the first reminder forward from the start date until it is no longer in the
 			// past, but stops once it passes the end date at the reminder's own time. A reminder
-			// whose start is already in the future keeps the start date as its first run.
+			// whose first run is already in the future keeps it.
 			while( ( presentDateSerializer.getSerializedDate() > nextReminderTime )){
 				if( ( nextReminderTime <= nextReminder.getSerializedDate() ) )
 							nextReminderTime=Utils.calculateNextReminderTime(nextReminderTime, schedulePattern, interval, getDayValueByDayName(day), reminderHours, reminderMinutes);

@@ -475,9 +475,7 @@ public class AddVital extends AppCompatActivity {
     }
 
     /**
-     * These listeners write straight into the fields as the pickers move. Cancelling the dialog
-     * does not undo them, so the next save or dialog opening uses the moved values even though the
-     * label was not refreshed.
+     * These listeners write the picked values into the fields; OK hands them the pickers' values.
      */
     DatePicker.OnDateChangedListener dateListener = new DatePicker.OnDateChangedListener() {
         @Override
@@ -507,18 +505,15 @@ public class AddVital extends AppCompatActivity {
         Button cancel = (Button) layout.findViewById(R.id.cancel);
         final DatePicker datePicker = (DatePicker) layout.findViewById(R.id.datePicker1);
         final TimePicker timePicker = (TimePicker) layout.findViewById(R.id.timePicker1);
-        // The date listener is attached through init so that it is set together with the starting
-        // date.
-        datePicker.init(year, month, day, dateListener);
+        datePicker.init(year, month, day, null);
         timePicker.setCurrentHour(hours);
         timePicker.setCurrentMinute(minutes);
-        timePicker.setOnTimeChangedListener(timeListener);
 
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The label is refreshed only on OK; the fields already hold the picked values
-                // through the listeners.
+                dateListener.onDateChanged(datePicker, datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
+                timeListener.onTimeChanged(timePicker, timePicker.getCurrentHour(), timePicker.getCurrentMinute());
                 updateDate();
                 dialog.dismiss();
             }
