@@ -246,6 +246,7 @@ public class CalendarDateAdapter extends BaseAdapter {
 
 		//set default background
 		row.setBackgroundResource(calendarTheme.getDateGridCellBackground());							
+		iv.setBackgroundResource(0);
 		
 		//set the day font color based on current date.
 		if(today.getYear() == year && today.getMonth() == month && today.getDay() == day)

@@ -216,15 +216,14 @@ public class ContactView extends AppCompatActivity {
 	    				address.setText(cursor.getString(cursor.getColumnIndex(Doctor.ADDRESS)));
 	    				note.setText(cursor.getString(cursor.getColumnIndex(Doctor.NOTE)));
 	    				// Timing is expected as "H:M-H:M", e.g. "9:30-17:00" gives 9,30 and 17,0.
-	    				// A number that won't parse keeps the remaining defaults, but a string
-	    				// without "-" or ":" throws outside the try.
+	    				// A part that is missing or won't parse keeps the remaining defaults.
 	    				String timing = cursor.getString(cursor.getColumnIndex(Doctor.TIMING));
-		    			String[] times = timing.split("-");
-		    			String startT = times[0];
-		    			String endT = times[1];
-		    			String[] startTimes = startT.split(":");
-		    			String[] endTimes = endT.split(":");
 		    			try{
+			    			String[] times = timing.split("-");
+			    			String startT = times[0];
+			    			String endT = times[1];
+			    			String[] startTimes = startT.split(":");
+			    			String[] endTimes = endT.split(":");
 		    				startHours = Integer.parseInt(startTimes[0]);
 		    				startMins = Integer.parseInt(startTimes[1]);
 		    				endHours = Integer.parseInt(endTimes[0]);

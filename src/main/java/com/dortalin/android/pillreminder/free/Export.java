@@ -50,7 +50,6 @@ import com.dortalin.android.pillreminder.free.db.Vital;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.Objects;
 
@@ -250,8 +249,7 @@ Toast.makeText(context, R.string.saving, Toast.LENGTH_SHORT).show();
 
 				OutputStreamWriter myOutWriter = new OutputStreamWriter(fos);
 
-				// writeToFile catches its own exceptions, so a failed section still leaves a
-				// partly written file, and the stream is closed here either way.
+				// A failed section reaches the catch below, which shows its message.
 				writeToFile(myOutWriter);
 
 				myOutWriter.close();
@@ -274,7 +272,7 @@ Toast.makeText(context, R.string.saving, Toast.LENGTH_SHORT).show();
 	 * this fixed order: patients, prescriptions, med log, vitals, doctors, appointments,
 	 * pharmacies, notes. The order here need not match the order of the checkboxes on screen.
 	 */
-	void writeToFile(OutputStreamWriter myOutWriter) {
+	void writeToFile(OutputStreamWriter myOutWriter) throws Exception {
 		try {
 			myOutWriter
 					.append("<html><body><style>.thead{font-weight: bold;}table{border-collapse:collapse;}table,th, td{border: 1px solid #9B9999;}</style><center><h1 style='color:#E64B50;'>Pills Reminder</h1></center>");
@@ -298,15 +296,13 @@ Toast.makeText(context, R.string.saving, Toast.LENGTH_SHORT).show();
 				exportNotes(myOutWriter);
 
 			// The closing tags are written only if every ticked section succeeded. Any exception
-			// skips them and shows its message in a toast instead.
+			// skips them and goes on to the caller, which shows its message in a toast.
 			myOutWriter.append("</body></html>");
 			Toast.makeText(context, "Saved", Toast.LENGTH_SHORT).show();
 
 		} catch (Exception e) {
 			Log.i("Tag", "Exception Raised...");
-			Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT)
-					.show();
-			e.getStackTrace();
+			throw e;
 		}
 	}
 
@@ -719,21 +715,22 @@ Toast.makeText(context, R.string.saving, Toast.LENGTH_SHORT).show();
 
 			// timing is stored as "HH:mm-HH:mm"
 			String date = c.getString(c.getColumnIndex(Doctor.TIMING));
-			String[] dates = date.split("-");
-			String start = dates[0];
-			String end = dates[1];
 
-			String[] start_split = start.split(":");
-			String[] end_split = end.split(":");
-
-			// When a part of the timing is not a number, parsing stops at that part. Values parsed
-			// before it are kept, and the rest fall back to 9:00 and 18:00. For example,
-			// "08:30-xx:00" gives 8:30 to 18:00.
+			// When a part of the timing is missing or not a number, parsing stops at that part.
+			// Values parsed before it are kept, and the rest fall back to 9:00 and 18:00. For
+			// example, "08:30-xx:00" gives 8:30 to 18:00.
 			int start_hour = 9;
 			int end_hour = 18;
 			int start_min = 0;
 			int end_min = 0;
 			try {
+				String[] dates = date.split("-");
+				String start = dates[0];
+				String end = dates[1];
+
+				String[] start_split = start.split(":");
+				String[] end_split = end.split(":");
+
 				start_hour = Integer.parseInt(start_split[0]);
 				start_min = Integer.parseInt(start_split[1]);
 				end_hour = Integer.parseInt(end_split[0]);
@@ -872,8 +869,7 @@ Toast.makeText(context, R.string.saving, Toast.LENGTH_SHORT).show();
 					month + 1, day)
 					+ " " + Preferences.getFormattedTime(context, hour, min);
 
-			// When the patient id is 0 or less, the selection is null and the first patient in the
-			// default sort order is used. An empty table gives an empty name.
+			// When the patient id is 0 or less, no patient was chosen and the name stays empty.
 			String where_patient = null;
 			if (patient_id > 0) {
 				where_patient = Patient._ID + " = " + patient_id;
@@ -888,7 +884,7 @@ Toast.makeText(context, R.string.saving, Toast.LENGTH_SHORT).show();
 
 			int patient_count = patient_c.getCount();
 			String patientName = "";
-			if (patient_count > 0) {
+			if (patient_count > 0 && where_patient != null) {
 				patient_c.moveToFirst();
 				patientName = patient_c.getString(patient_c
 						.getColumnIndex(Patient.NAME));
@@ -902,8 +898,7 @@ Toast.makeText(context, R.string.saving, Toast.LENGTH_SHORT).show();
 				}
 			}
 
-			// The doctor name is looked up the same way. An id of 0 or less leaves the selection
-			// null.
+			// The doctor name is looked up the same way. An id of 0 or less leaves it empty.
 			String where_doctor = null;
 			if (doctor_id > 0) {
 				where_doctor = Patient._ID + " = " + doctor_id;
@@ -917,7 +912,7 @@ Toast.makeText(context, R.string.saving, Toast.LENGTH_SHORT).show();
 
 			int doctor_count = doctor_c.getCount();
 			String docName = "";
-			if (doctor_count > 0) {
+			if (doctor_count > 0 && where_doctor != null) {
 				doctor_c.moveToFirst();
 				docName = doctor_c.getString(doctor_c
 						.getColumnIndex(Doctor.NAME));
@@ -1213,8 +1208,9 @@ Toast.makeText(context, R.string.saving, Toast.LENGTH_SHORT).show();
 				pfd.close();
 				Toast.makeText(context, "Saved", Toast.LENGTH_SHORT).show();
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
 }

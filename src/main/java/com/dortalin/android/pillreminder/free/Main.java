@@ -422,9 +422,11 @@ public class Main extends AppCompatActivity {
         	String where2 = "_id = "+prescriptionId;
         	Cursor c2 = managedQuery(Prescription.CONTENT_URI, allFrom, where2, null, Prescription.DEFAULT_SORT_ORDER);
         	
-        	// This assumes the prescription row still exists. If the query returns nothing,
-        	// getLong on an empty cursor throws. onResume catches that and falls back to init().
-        	c2.moveToFirst();
+        	// A reminder whose prescription row is gone is skipped, as AlarmReceiver does.
+        	if(!c2.moveToFirst()){
+        		c.moveToNext();
+        		continue;
+        	}
         	long endDateMilis = c2.getLong(c2.getColumnIndex(Prescription.END_DATE));
         	DateSerializer endDate = new DateSerializer(endDateMilis);
         	DateSerializer over = new DateSerializer(endDate.getYear(), endDate.getMonth(), endDate.getDay(), ds.getHours(), ds.getMinutes());

@@ -279,6 +279,11 @@ public class MedLogCalendar extends Fragment implements OnClickListener {
 		// The activity closes and requeries this cursor with its own lifecycle; a new cursor is
 		// attached on every refresh.
 		getActivity().startManagingCursor(c);
+		// The previous refresh's cursor is let go and closed.
+		if (listAdapter != null) {
+			getActivity().stopManagingCursor(listAdapter.getCursor());
+			listAdapter.getCursor().close();
+		}
 
 		String[] displayFields = new String[] { MedLog.PRESCRIPTION_NAME,
 				MedLog.PATIENT_NAME };

@@ -218,6 +218,11 @@ public class MedLogList extends Fragment implements OnClickListener {
 				PROJECTION, where, null, MedLog.DEFAULT_SORT_ORDER);
 		// The activity manages this cursor's lifecycle; each month change attaches a fresh one.
 		getActivity().startManagingCursor(c);
+		// The previous refresh's cursor is let go and closed.
+		if (listAdapter != null) {
+			getActivity().stopManagingCursor(listAdapter.getCursor());
+			listAdapter.getCursor().close();
+		}
 
 		String[] displayFields = new String[] { MedLog.PRESCRIPTION_NAME,
 				MedLog.PATIENT_NAME };

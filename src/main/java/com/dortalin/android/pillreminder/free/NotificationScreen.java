@@ -184,6 +184,8 @@ public class NotificationScreen extends AppCompatActivity {
 									.getColumnIndex(Prescription.BEFORE_AFTER_FOOD));
 						}
 						try {
+							// Closed here, so the activity must not requery it on restart.
+							stopManagingCursor(cursor_prescription);
 							cursor_prescription.close();
 						} catch (Exception e1) {
 						}

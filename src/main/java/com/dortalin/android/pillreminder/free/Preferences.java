@@ -786,7 +786,7 @@ public class Preferences extends AppCompatActivity {
     }
 
     private void createBackup(Uri uri) {
-        ParcelFileDescriptor pfd;
+        ParcelFileDescriptor pfd = null;
         try {
             // Opened in "w" mode on the user-chosen document. A null descriptor quietly skips the
             // backup with no message.
@@ -824,6 +824,10 @@ public class Preferences extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(context, R.string.backup_error, Toast.LENGTH_LONG).show();
+            try {
+                if (pfd != null) pfd.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 

@@ -509,6 +509,7 @@ public final class R {
         public static final int interval=0x7f100090;
         public static final int invalid_contact=0x7f100091;
         public static final int invalid_email=0x7f100092;
+        public static final int invalid_number=0x7f1001b5;
         public static final int invalid_website=0x7f100093;
         public static final int later=0x7f100095;
         public static final int list=0x7f100096;

@@ -125,6 +125,10 @@ public class AppointmentTest {
 		assertEquals(SHOWN, dateTime.getText().toString());
 
 		label.setText(" Checkup ");
+		((EditText) a.findViewById(R.id.notify_before)).setText("99999999999");
+		a.findViewById(R.id.icon2).performClick();
+		assertEquals(app.getString(R.string.invalid_number), ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
 		((EditText) a.findViewById(R.id.notify_before)).setText("30");
 		a.findViewById(R.id.icon2).performClick();
 		assertEquals(app.getString(R.string.appointment_added), ShadowToast.getTextOfLatestToast());

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.CheckBox;
 
+import com.dortalin.android.pillreminder.free.db.Appointments;
 import com.dortalin.android.pillreminder.free.db.DateSerializer;
+import com.dortalin.android.pillreminder.free.db.Doctor;
 import com.dortalin.android.pillreminder.free.db.MedLog;
 import com.dortalin.android.pillreminder.free.db.Note;
 import com.dortalin.android.pillreminder.free.db.Patient;
@@ -47,9 +49,13 @@ public class ExportTest {
 		insert(MedLog.CONTENT_URI, MedLog.PATIENT_ID, 1, MedLog.PRESCRIPTION_NAME, "Aspirin", MedLog.PATIENT_NAME, "Ann",
 				MedLog.SCHEDULED_DATE, march7, MedLog.STATUS, 2);
 		insert(Note.CONTENT_URI, Note.NOTE, "left out", Note.DATE, march7);
+		insert(Doctor.CONTENT_URI, Doctor.NAME, "Dr Lee");
+		// saved with no patient and no doctor chosen
+		insert(Appointments.CONTENT_URI, Appointments.TITLE, "Checkup", Appointments.PATIENT_ID, 0, Appointments.DOCTOR_ID, 0,
+				Appointments.DATE_AND_TIME, march7, Appointments.NOTIFY_BEFORE, 0, Appointments.NOTE, "");
 
 		Export export = Robolectric.setupActivity(Export.class);
-		for (int id : new int[] { R.id.patients, R.id.prescription, R.id.medlog })
+		for (int id : new int[] { R.id.patients, R.id.prescription, R.id.medlog, R.id.appointment })
 			((CheckBox) export.findViewById(id)).setChecked(true);
 		export.findViewById(R.id.icon2).performClick();
 
@@ -63,6 +69,7 @@ public class ExportTest {
 		assertTrue(html, html.contains("<tr><td>Ann</td><td>40</td></tr>"));
 		assertTrue(html, html.contains("<tr><td>Aspirin</td><td>Ann</td><td>Thu, 7 Mar 2024</td><td>Thu, 7 Mar 2024</td><td>Tablet</td><td>Days</td><td>1</td>"));
 		assertTrue(html, html.contains("<td>Missed</td><td></td><td></td><td></td><td></td></tr>"));
+		assertTrue(html, html.contains("<tr><td>Checkup</td><td></td><td></td><td>Thu, 7 Mar 2024 9:00 AM</td>"));
 		assertFalse(html, html.contains("null"));
 		assertFalse(html, html.contains("Notes"));
 		assertTrue(html, html.endsWith("</body></html>"));

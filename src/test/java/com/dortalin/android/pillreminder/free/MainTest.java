@@ -71,6 +71,9 @@ public class MainTest {
 		insert(PrescriptionReminder.CONTENT_URI, PrescriptionReminder.PRESCRIPTION_ID, pill,
 				PrescriptionReminder.NEXT_REMINDER, late, PrescriptionReminder.DOSAGE, 2);
 		insert(Appointments.CONTENT_URI, Appointments.TITLE, "Checkup", Appointments.REMINDER, late);
+		// a reminder whose prescription is gone is left out
+		insert(PrescriptionReminder.CONTENT_URI, PrescriptionReminder.PRESCRIPTION_ID, pill + 1,
+				PrescriptionReminder.NEXT_REMINDER, late, PrescriptionReminder.DOSAGE, 1);
 		Main main = start();
 		ViewGroup list = main.findViewById(R.id.lv_list_layout);
 		assertEquals(1, list.getChildCount());

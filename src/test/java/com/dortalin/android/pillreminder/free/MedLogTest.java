@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -135,7 +136,9 @@ public class MedLogTest {
 		assertNull(child(grid, "10-" + m + "-" + y).findViewById(R.id.event_indicator).getBackground());
 
 		ListView entries = cal.findViewById(R.id.event_list);
+		Cursor shown = ((CursorAdapter) entries.getAdapter()).getCursor();
 		tap(grid, child(grid, "10-" + m + "-" + y));
+		assertTrue(shown.isClosed()); // each tap lets the previous day's rows go
 		assertEquals(0, entries.getCount());
 		assertEquals(View.VISIBLE, cal.findViewById(R.id.no_event).getVisibility());
 		tap(grid, child(grid, "5-" + m + "-" + y));

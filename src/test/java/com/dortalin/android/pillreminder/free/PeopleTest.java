@@ -147,6 +147,14 @@ public class PeopleTest {
 		tap(view, R.id.icon2);
 		assertTrue(view.isFinishing());
 		assertEquals(0, count(Doctor.CONTENT_URI, null));
+
+		// a doctor stored with no timing shows the default hours
+		ContentValues noTiming = new ContentValues();
+		noTiming.put(Doctor.NAME, "Dr Ng");
+		cr.insert(Doctor.CONTENT_URI, noTiming);
+		view = open(tapRow(open(DoctorsList.class), 0));
+		assertEquals("9:00 AM", text(view, R.id.start_time));
+		assertEquals("9:00 AM", text(open(tap(view, R.id.icon1)), R.id.start_time));
 	}
 
 	@Test

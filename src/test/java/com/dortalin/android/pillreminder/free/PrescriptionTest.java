@@ -154,12 +154,16 @@ public class PrescriptionTest {
 	}
 
 	@Test
-	public void savesNothingWithoutNameOrWithEndBeforeStart() {
+	public void savesNothingWithoutNameWithBadIntervalOrWithEndBeforeStart() {
 		AddPrescription a = Robolectric.buildActivity(AddPrescription.class).setup().get();
 		click(a.findViewById(R.id.add_reminders_icon));
 		a.findViewById(R.id.icon2).performClick();
 		assertEquals("Please enter the prescription name", ShadowToast.getTextOfLatestToast());
 		((EditText) a.findViewById(R.id.label)).setText("Aspirin");
+		((EditText) a.findViewById(R.id.interval)).setText("99999999999");
+		a.findViewById(R.id.icon2).performClick();
+		assertEquals("Please enter a valid number", ShadowToast.getTextOfLatestToast());
+		((EditText) a.findViewById(R.id.interval)).setText("2");
 		DatePickerDialog date = (DatePickerDialog) click(a.findViewById(R.id.end_date_time));
 		date.updateDate(year - 2, 0, 1);
 		ok(date);

@@ -1,6 +1,7 @@
 package com.dortalin.android.pillreminder.free;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
 
 import com.dortalin.android.pillreminder.free.db.Appointments;
 import com.dortalin.android.pillreminder.free.db.DateSerializer;
@@ -126,6 +129,20 @@ public class ReminderTest {
 	}
 
 	@Test
+	public void aLateAlarmRunAlertsAnAppointmentDueSinceThePreviousRunOnce() {
+		long now = new DateSerializer().getSerializedDate();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("last_alarm_run", now - 5 * 60000).commit();
+		add(Appointments.CONTENT_URI, Appointments.TITLE, "Dentist", Appointments.REMINDER, now - 2 * 60000);
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class));
+		assertEquals("1 Appointment", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+		notifications.cancelAll();
+		new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class));
+		assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+	}
+
+	@Test
 	public void notificationTapOnLiveMainOpensTheScreenWhereTakenIsStored() {
 		long r = reminder(new DateSerializer().getSerializedDate() + DAY, 9, 5);
 		long m = add(MedLog.CONTENT_URI, MedLog.PATIENT_ID, 1, MedLog.PATIENT_NAME, "Ann", MedLog.PRESCRIPTION_ID, 1,
@@ -140,6 +157,8 @@ public class ReminderTest {
 		assertEquals(NotificationScreen.class.getName(), forwarded.getComponent().getClassName());
 
 		NotificationScreen screen = Robolectric.buildActivity(NotificationScreen.class, forwarded).setup().get();
+		// a restart requeries the managed cursors, so none of them may be closed
+		for (Cursor managed : shadowOf(screen).getManagedCursors()) assertFalse(managed.isClosed());
 		View dose = ((android.view.ViewGroup) screen.findViewById(R.id.medicine_list)).getChildAt(0);
 		assertEquals("Patient : Ann", text(dose, R.id.patient_name));
 		assertEquals("Time : 9:05 AM , After food", text(dose, R.id.time));

@@ -446,9 +446,14 @@ public class AddAppointment extends AppCompatActivity {
         // Move the reminder back by the given number of minutes
         int nb = 0;
         if (notifyBefore.getText().toString().trim().length() > 0) {
-            // Empty text leaves nb at 0. Non-numeric text, or a number outside the int range,
-            // makes parseInt throw NumberFormatException before anything is saved.
-            nb = Integer.parseInt(notifyBefore.getText().toString().trim());
+            // Empty text leaves nb at 0. Text that is no int is refused before anything is saved.
+            try {
+                nb = Integer.parseInt(notifyBefore.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                Toast.makeText(getBaseContext(), res.getString(R.string.invalid_number),
+                        Toast.LENGTH_SHORT).show();
+                return;
+            }
             for (int i = 0; i < nb; i++) {
                 // Each pass moves the reminder one minute (60000 ms) earlier. For example, nb = 15
                 // moves it back by 900000 ms. sd is a local copy, so the stored appointment time
@@ -473,9 +478,9 @@ public class AddAppointment extends AppCompatActivity {
         values.put(Appointments.DATE_AND_TIME, serializer.getSerializedDate());
         values.put(Appointments.NOTE, note.getText().toString().trim());
         values.put(Appointments.REMINDER, reminder + "");
-        // This is written on update as well as insert, so saving an edit resets the created date
-        // to now.
-        values.put(Appointments.CREATED_DATE, currentDate.getSerializedDate());
+        // Only a new appointment gets a created date; an edit keeps its own.
+        if (!is_update)
+            values.put(Appointments.CREATED_DATE, currentDate.getSerializedDate());
 
         if (is_update) {
             Uri uri = ContentUris.withAppendedId(getIntent().getData(), Id);

@@ -201,19 +201,17 @@ public class AddDoctor extends AppCompatActivity {
                 note.setText(cur.getString(cur.getColumnIndex(Doctor.NOTE)));
 
                 String timeStr = cur.getString(cur.getColumnIndex(Doctor.TIMING));
-                // TIMING is stored as "H:M-H:M" (e.g. "9:0-18:0"); a null value, or one without
-                // "-", throws here before the try below, so only the number parsing is guarded.
-                String[] times = timeStr.split("-");
-                String startTimeStr = times[0];
-                String endTimeStr = times[1];
-
-                String[] startSplit = startTimeStr.split(":");
-                String[] endSplit = endTimeStr.split(":");
-
-                // If any part fails to parse, the fields parsed before it keep their new values
-                // and the rest keep their defaults, so the pickers may open on a mix of stored and
-                // default times.
+                // TIMING is stored as "H:M-H:M" (e.g. "9:0-18:0"). If any part is missing or
+                // fails to parse, the fields parsed before it keep their new values and the rest
+                // keep their defaults, so the pickers may open on a mix of stored and default times.
                 try {
+                    String[] times = timeStr.split("-");
+                    String startTimeStr = times[0];
+                    String endTimeStr = times[1];
+
+                    String[] startSplit = startTimeStr.split(":");
+                    String[] endSplit = endTimeStr.split(":");
+
                     startHours = Integer.parseInt(startSplit[0]);
                     startMins = Integer.parseInt(startSplit[1]);
                     endHours = Integer.parseInt(endSplit[0]);
@@ -313,10 +311,9 @@ public class AddDoctor extends AppCompatActivity {
         // An empty email is allowed and saved as an empty string; the format is checked only when
         // something was typed.
         if (strEmail != null && strEmail.length() > 0) {
-            // Only a rough shape check: something, "@", something, a dot, then lowercase letters
-            // to the end. The text is trimmed but not lowercased, so an address ending in ".COM"
-            // is rejected.
-            Pattern p = Pattern.compile(".+@.+\\.[a-z]+");
+            // Only a rough shape check: something, "@", something, a dot, then letters to the end,
+            // in either case.
+            Pattern p = Pattern.compile(".+@.+\\.[a-zA-Z]+");
             Matcher m = p.matcher(strEmail);
             if (!m.matches()) {
                 Toast.makeText(getBaseContext(), R.string.invalid_email, Toast.LENGTH_SHORT).show();

@@ -288,8 +288,8 @@ public class AddNotes extends AppCompatActivity {
 	
 	
 	/**
-	 * Stores the trimmed text with the chosen date and the current time as creation date, then
-	 * closes the screen.
+	 * Stores the trimmed text with the chosen date, and the current time as creation date of a new
+	 * note, then closes the screen.
 	 */
 	void saveNote()
 	{
@@ -309,7 +309,8 @@ public class AddNotes extends AppCompatActivity {
 		ContentValues values = new ContentValues();
 		values.put(Note.NOTE,text);
 		values.put(Note.DATE,date.getSerializedDate());
-		values.put(Note.CREATED_DATE,currentDate.getSerializedDate());
+		if( !is_update )
+			values.put(Note.CREATED_DATE,currentDate.getSerializedDate());
 
 		if( is_update )
         {

@@ -270,7 +270,7 @@ public class AddPharmacy extends AppCompatActivity {
         // An empty email is allowed and is stored as an empty string. Only a non-empty email is
         // checked.
         if(pharmacy_email != null && pharmacy_email.length() > 0) {	    	        
-          String reg = ".+@.+\\.[a-z]+";
+          String reg = ".+@.+\\.[a-zA-Z]+";
           Pattern p = Pattern.compile(reg);
           Matcher matcher = p.matcher(pharmacy_email);
           if(!matcher.matches()) {

@@ -862,8 +862,15 @@ public class AddPrescription extends AppCompatActivity {
 		values.put(Prescription.PATIENT_NAME, patient.getText().toString().trim());
 		values.put(Prescription.PATIENT_ID, patientId+"");
 
-		// An empty interval is stored as the 1 that addReminders uses.
+		// An empty interval is stored as the 1 that addReminders uses; text that is no int is
+		// refused before anything is written.
 		String intervalText=interval.getText().toString().trim();
+		try{
+			if(intervalText.length()>0) Integer.parseInt(intervalText);
+		}catch(NumberFormatException e){
+			Toast.makeText(getBaseContext(),resources.getString(R.string.invalid_number), Toast.LENGTH_SHORT).show();
+			return;
+		}
 		values.put(Prescription.INTERVAL, intervalText.length()>0 ? intervalText : "1");
 		values.put(Prescription.MEDICINE_TYPE, medicine.getText().toString().trim());
 		values.put(Prescription.BEFORE_AFTER_FOOD, before_after_food.getText().toString().trim());

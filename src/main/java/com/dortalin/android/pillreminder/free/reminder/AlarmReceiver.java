@@ -12,6 +12,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -23,6 +24,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Vibrator;
 import android.util.Log;
+
+import androidx.preference.PreferenceManager;
 
 import com.dortalin.android.pillreminder.free.Main;
 import com.dortalin.android.pillreminder.free.Preferences;
@@ -44,6 +47,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     public static final String ALARM_INTENT_EXTRA = "intent.extra.alarm";
     public static final String ALARM_ALERT_ACTION = "com.android.alarmclock.ALARM_ALERT";
+    static final String LAST_RUN_KEY = "last_alarm_run";
     ContentResolver contentResolver = null;
     Context context = null;
 
@@ -61,8 +65,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     /**
      * Reads every reminder whose next time is at or before now. Medicines are counted toward the
-     * notification only when their alarm flag equals 2, while appointments count only when their
-     * reminder time equals now exactly.
+     * notification only when their alarm flag equals 2, while appointments count when their
+     * reminder time came due since the previous run.
      */
     protected void runReminder() {
         boolean isReminderOn;
@@ -95,9 +99,12 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Uses "<=" rather than "=", so reminders missed while the device was off are still picked
         // up on the next run.
         String selectClause = PrescriptionReminder.NEXT_REMINDER + " <= " + dateSerializer.getSerializedDate();
-        // This is an exact match, so an appointment whose reminder time passes between two runs is
-        // never selected.
-        String selectClause2 = Appointments.REMINDER + " = " + dateSerializer.getSerializedDate();
+        // Appointments whose reminder came due since the previous run, so a late broadcast still
+        // selects them. The first run takes only this minute.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        long lastRun = prefs.getLong(LAST_RUN_KEY, dateSerializer.getSerializedDate() - 1);
+        prefs.edit().putLong(LAST_RUN_KEY, dateSerializer.getSerializedDate()).commit();
+        String selectClause2 = Appointments.REMINDER + " > ? AND " + Appointments.REMINDER + " <= ?";
         Cursor prescriptionReminderCursor = this.contentResolver.query(
                 PrescriptionReminder.CONTENT_URI,
                 projection,
@@ -109,7 +116,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         Cursor appointmentsCursor = this.contentResolver.query(Appointments.CONTENT_URI,
                 projection2,
                 selectClause2,
-                null,
+                new String[] { "" + lastRun, "" + dateSerializer.getSerializedDate() },
                 Appointments.DEFAULT_SORT_ORDER
         );
         int appointmentCount = appointmentsCursor.getCount();
@@ -505,19 +512,22 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                     @Override
                     public void onCompletion(MediaPlayer player) {
-                        // The player is released only when playback completes. If prepare or start
-                        // fails, the player is never released.
+                        // A player that plays is released when playback completes; one that
+                        // doesn't is released below.
                         media.release();
                     }
 
                 });
+            } else {
+                media.release();
             }
 
             Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-            // This runs after the sound has started, inside the same try. A failure in
-            // setDataSource therefore skips the vibration too.
             vibrator.vibrate(300);
         } catch (Exception e) {
+            // A sound that can't be played still leaves the vibration.
+            media.release();
+            OnlyVibrate();
         }
     }
 
@@ -563,8 +573,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                     }
 
                 });
+            } else {
+                media.release();
             }
         } catch (Exception e) {
+            media.release();
         }
     }
 
