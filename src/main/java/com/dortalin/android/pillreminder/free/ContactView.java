@@ -50,7 +50,7 @@ public class ContactView extends AppCompatActivity {
 	 * Row id read back from the query; edit and delete use it, so it stays 0 when no row matched.
 	 */
 	long Id;
-	TextView name, specality, phone, fax, email, website, address, note, startTime, endTime;
+	TextView name, speciality, phone, fax, email, website, address, note, startTime, endTime;
 	Context context;
 	AdView mAdView;
 
@@ -169,7 +169,7 @@ public class ContactView extends AppCompatActivity {
 		   	icon2.setBackgroundResource(R.drawable.delete_bg);
 		   	
 		   	name = (TextView)findViewById(R.id.name);
-		   	specality = (TextView)findViewById(R.id.speciality);
+		   	speciality = (TextView)findViewById(R.id.speciality);
 		   	phone = (TextView)findViewById(R.id.phone);
 		   	fax = (TextView)findViewById(R.id.fax);
 		   	email = (TextView)findViewById(R.id.email);
@@ -208,7 +208,7 @@ public class ContactView extends AppCompatActivity {
 	    				cursor.moveToFirst();
 	    				Id = cursor.getLong(cursor.getColumnIndex(BaseColumns._ID));
 	    				name.setText(cursor.getString(cursor.getColumnIndex(Doctor.NAME)));
-	    				specality.setText(cursor.getString(cursor.getColumnIndex(Doctor.SPECIALITY)));
+	    				speciality.setText(cursor.getString(cursor.getColumnIndex(Doctor.SPECIALITY)));
 	    				phone.setText(cursor.getString(cursor.getColumnIndex(Doctor.PHONE)));
 	    				fax.setText(cursor.getString(cursor.getColumnIndex(Doctor.FAX)));
 	    				email.setText(cursor.getString(cursor.getColumnIndex(Doctor.EMAIL)));

@@ -145,11 +145,11 @@ public class DoctorsList extends AppCompatActivity{
 		// R.layout.list is passed as the row layout while text1 and text2 are the target views, so
 		// the row's look comes from SimpleCursorAdapterDoctorList.
 		adapter = new SimpleCursorAdapterDoctorList(this, R.layout.list, cursor, dataColumns, viewIDs);
-		ColorDrawable sage = new ColorDrawable(getResources().getColor(android.R.color.transparent));
-		listView.setDivider(sage);
-		// The transparent divider gives an 8-unit gap between rows, converted by
-		// Utils.getDipsFromPixel.
-		listView.setDividerHeight(Utils.getDipsFromPixel(8, context));
+		ColorDrawable divider = new ColorDrawable(getResources().getColor(android.R.color.transparent));
+		listView.setDivider(divider);
+		// The transparent divider gives an 8 dp gap between rows, converted by
+		// Utils.getPixelsFromDips.
+		listView.setDividerHeight(Utils.getPixelsFromDips(8, context));
 		
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){

@@ -24,12 +24,12 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Shows the help, or the FAQ when started with the HMTL_FAQ extra, from the HTML files in assets.
+ * Shows the help, or the FAQ when started with the HTML_FAQ extra, from the HTML files in assets.
  */
 public class HtmlViewer extends AppCompatActivity {
 	/** Intent extra keys; Preferences sets one of them to "1". */
-	public static final String HMTL_HELP = "help";
-	public static final String HMTL_FAQ = "faq";
+	public static final String HTML_HELP = "help";
+	public static final String HTML_FAQ = "faq";
 	AdView mAdView;
 
 	@Override
@@ -76,7 +76,7 @@ public class HtmlViewer extends AppCompatActivity {
 			e.printStackTrace();
 		}
 
-		boolean faq = getIntent().hasExtra(HMTL_FAQ);
+		boolean faq = getIntent().hasExtra(HTML_FAQ);
 		TextView title = (TextView) findViewById(R.id.title);
 		Utils.setTitleFont(title, getBaseContext());
 		title.setText(faq ? R.string.faq_title : R.string.help_title);

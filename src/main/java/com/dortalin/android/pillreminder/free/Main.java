@@ -343,7 +343,7 @@ public class Main extends AppCompatActivity {
 
 		upgrade.setVisibility(View.GONE);
 		
-		CheckNotificationPermissions();
+		checkNotificationPermissions();
 
 		applyDisplayCutouts();
 	}
@@ -536,7 +536,7 @@ public class Main extends AppCompatActivity {
 	}
 
 
-	private void CheckNotificationPermissions() {
+	private void checkNotificationPermissions() {
 		// The flag limits the permission prompt to once per activity instance, even though
 		// loadContent runs on every resume.
 		if (!isNotificationPermissionCheck) {

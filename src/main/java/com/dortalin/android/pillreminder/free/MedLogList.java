@@ -232,10 +232,10 @@ public class MedLogList extends Fragment implements OnClickListener {
 				R.layout.list, c, displayFields, displayViews);
 
 		listView.setAdapter(listAdapter);
-		ColorDrawable sage = new ColorDrawable(getResources().getColor(
+		ColorDrawable divider = new ColorDrawable(getResources().getColor(
 				android.R.color.transparent));
-		listView.setDivider(sage);
-		listView.setDividerHeight(Utils.getDipsFromPixel(8, context));
+		listView.setDivider(divider);
+		listView.setDividerHeight(Utils.getPixelsFromDips(8, context));
 
 		TextView noEvent = (TextView) getView().findViewById(R.id.no_event);
 		// The placeholder appears when the month has no entries.

@@ -159,11 +159,11 @@ public class NotesList extends AppCompatActivity {
         String[] dataColumns = {Note.NOTE, Note.CREATED_DATE};
         int[] viewIDs = {android.R.id.text1, android.R.id.text2};
         adapter = new SimpleCursorAdapterNotesList(this, R.layout.list, cursor, dataColumns, viewIDs);
-        ColorDrawable sage = new ColorDrawable(getResources().getColor(android.R.color.transparent));
+        ColorDrawable divider = new ColorDrawable(getResources().getColor(android.R.color.transparent));
 
-        listView.setDivider(sage);
+        listView.setDivider(divider);
         // With a transparent divider, the divider height works only as an 8-unit gap between rows.
-        listView.setDividerHeight(Utils.getDipsFromPixel(8, context));
+        listView.setDividerHeight(Utils.getPixelsFromDips(8, context));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new OnItemClickListener() {
             @Override

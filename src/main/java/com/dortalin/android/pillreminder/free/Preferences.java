@@ -166,7 +166,7 @@ public class Preferences extends AppCompatActivity {
                 @Override
                 public boolean onPreferenceClick(Preference preferences) {
                     Intent helpviewer = new Intent(context, HtmlViewer.class);
-                    helpviewer.putExtra(HtmlViewer.HMTL_HELP, "1");
+                    helpviewer.putExtra(HtmlViewer.HTML_HELP, "1");
                     startActivity(helpviewer);
                     return true;
                 }
@@ -179,7 +179,7 @@ public class Preferences extends AppCompatActivity {
                 @Override
                 public boolean onPreferenceClick(Preference preferences) {
                     Intent faqviewer = new Intent(context, HtmlViewer.class);
-                    faqviewer.putExtra(HtmlViewer.HMTL_FAQ, "1");
+                    faqviewer.putExtra(HtmlViewer.HTML_FAQ, "1");
                     startActivity(faqviewer);
                     return true;
                 }

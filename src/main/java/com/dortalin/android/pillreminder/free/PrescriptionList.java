@@ -169,7 +169,7 @@ public class PrescriptionList extends AppCompatActivity {
         ColorDrawable divider = new ColorDrawable(getResources().getColor(android.R.color.transparent));
         listView.setDivider(divider); 
         // The value 8 is scaled by screen density, for example 8 * 2.0 + 0.5 gives 16 px.
-        listView.setDividerHeight(Utils.getDipsFromPixel(8, context));
+        listView.setDividerHeight(Utils.getPixelsFromDips(8, context));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -261,11 +261,11 @@ public class Utils {
 		return nextReminderTime;
 	}
 	
-	public static int getDipsFromPixel(int pixels, Context context) {
+	public static int getPixelsFromDips(int dips, Context context) {
         // Get the screen's density scale
         final float scale = context.getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 	
 	/**
@@ -345,7 +345,7 @@ public class Utils {
         
         // Both calls get the same hour and minute, and only the clock time is passed, not the
         // date.
-        AlarmScheduler.SetAlarm(context, false, hour, minute);
-        AlarmScheduler.SetAlarm(context, true, hour, minute);
+        AlarmScheduler.setAlarm(context, false, hour, minute);
+        AlarmScheduler.setAlarm(context, true, hour, minute);
 	}
 }

@@ -145,7 +145,7 @@ public class VitalsList extends AppCompatActivity {
 		adapter = new SimpleCursorAdapterVitalList(this, R.layout.list, cursor, bindString, bindId);
 		ColorDrawable transparentColorDrawable = new ColorDrawable(getResources().getColor(android.R.color.transparent));
 		listView.setDivider(transparentColorDrawable);
-		listView.setDividerHeight(Utils.getDipsFromPixel(8, context));
+		listView.setDividerHeight(Utils.getPixelsFromDips(8, context));
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -85,7 +85,7 @@ public class SettingsTest {
 		HtmlViewer viewer = Robolectric.buildActivity(HtmlViewer.class, help).setup().get();
 		assertTrue(((TextView) viewer.findViewById(R.id.description)).getText().length() > 0);
 		Intent faq = click(activity, R.string.preference_faq);
-		assertTrue(faq.hasExtra(HtmlViewer.HMTL_FAQ));
+		assertTrue(faq.hasExtra(HtmlViewer.HTML_FAQ));
 		assertEquals(HtmlViewer.class.getName(), faq.getComponent().getClassName());
 
 		Intent share = click(activity, R.string.preference_tell_a_friend);

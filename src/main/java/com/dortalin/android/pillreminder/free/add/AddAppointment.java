@@ -315,7 +315,7 @@ public class AddAppointment extends AppCompatActivity {
         SimpleCursorAdapter adapter = new SimpleCursorAdapterDoctorList(this,
                 R.layout.list, cmd, displayFields, displayViews);
         list.setDivider(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
-        list.setDividerHeight(Utils.getDipsFromPixel(8, context));
+        list.setDividerHeight(Utils.getPixelsFromDips(8, context));
         list.setAdapter(adapter);
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -382,7 +382,7 @@ public class AddAppointment extends AppCompatActivity {
         SimpleCursorAdapter adapter = new SimpleCursorAdapterPatientList(this,
                 R.layout.list, cmd, displayFields, displayViews);
         list.setDivider(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
-        list.setDividerHeight(Utils.getDipsFromPixel(8, context));
+        list.setDividerHeight(Utils.getPixelsFromDips(8, context));
         list.setAdapter(adapter);
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

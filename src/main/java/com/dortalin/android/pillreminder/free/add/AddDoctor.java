@@ -54,7 +54,7 @@ public class AddDoctor extends AppCompatActivity {
     int endMins = 0;
 
     EditText name;
-    EditText specality;
+    EditText speciality;
     EditText phone;
     EditText fax;
     EditText email;
@@ -154,7 +154,7 @@ public class AddDoctor extends AppCompatActivity {
         save_btn.setText("Save");
 
         name = findViewById(R.id.name);
-        specality = findViewById(R.id.speciality);
+        speciality = findViewById(R.id.speciality);
         phone = findViewById(R.id.phone);
         fax = findViewById(R.id.fax);
         email = findViewById(R.id.email);
@@ -192,7 +192,7 @@ public class AddDoctor extends AppCompatActivity {
                 this.Id = cur.getLong(cur.getColumnIndex("_id"));
 
                 name.setText(cur.getString(cur.getColumnIndex(Doctor.NAME)));
-                specality.setText(cur.getString(cur.getColumnIndex(Doctor.SPECIALITY)));
+                speciality.setText(cur.getString(cur.getColumnIndex(Doctor.SPECIALITY)));
                 phone.setText(cur.getString(cur.getColumnIndex(Doctor.PHONE)));
                 fax.setText(cur.getString(cur.getColumnIndex(Doctor.FAX)));
                 email.setText(cur.getString(cur.getColumnIndex(Doctor.EMAIL)));
@@ -325,7 +325,7 @@ public class AddDoctor extends AppCompatActivity {
         ContentValues values = new ContentValues();
 
         values.put(Doctor.NAME, strName);
-        values.put(Doctor.SPECIALITY, specality.getText().toString().trim());
+        values.put(Doctor.SPECIALITY, speciality.getText().toString().trim());
         values.put(Doctor.PHONE, phone.getText().toString().trim());
         values.put(Doctor.FAX, fax.getText().toString().trim());
         values.put(Doctor.EMAIL, strEmail);

@@ -727,7 +727,7 @@ public class AddPrescription extends AppCompatActivity {
 		
 		final SimpleCursorAdapter adapter =new SimpleCursorAdapterPatientList(this,R.layout.list,cursor,from,to);
 		listView.setDivider( new ColorDrawable(getResources().getColor(android.R.color.transparent)));
-		listView.setDividerHeight((int)Utils.getDipsFromPixel(8, context));
+		listView.setDividerHeight((int)Utils.getPixelsFromDips(8, context));
 		
 		listView.setAdapter(adapter);
 

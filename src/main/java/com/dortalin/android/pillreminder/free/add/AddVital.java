@@ -380,7 +380,7 @@ public class AddVital extends AppCompatActivity {
         SimpleCursorAdapter mAdapter = new SimpleCursorAdapterPatientList(this, R.layout.list, cursor, fieldsFrom, fieldsTo);
 
         listView.setDivider(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
-        listView.setDividerHeight(Utils.getDipsFromPixel(8, this.context));
+        listView.setDividerHeight(Utils.getPixelsFromDips(8, this.context));
         listView.setAdapter(mAdapter);
 
         listView.setOnItemClickListener(new OnItemClickListener() {

@@ -346,7 +346,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 playOnlySound();
 
             } else if (profile == 3) {
-                OnlyVibrate();
+                onlyVibrate();
 
             }
         }
@@ -527,7 +527,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         } catch (Exception e) {
             // A sound that can't be played still leaves the vibration.
             media.release();
-            OnlyVibrate();
+            onlyVibrate();
         }
     }
 
@@ -581,7 +581,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
     }
 
-    void OnlyVibrate() {
+    void onlyVibrate() {
         try {
             Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(300);

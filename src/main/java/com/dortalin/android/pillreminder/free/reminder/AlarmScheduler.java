@@ -34,7 +34,7 @@ public class AlarmScheduler extends  Activity {
      * Otherwise it cancels that alarm. Both paths build the same broadcast intent and request code
      * 0, so they refer to the same PendingIntent.
      */
-    public static void SetAlarm(Context context, boolean isAdd, int Hour, int Min)
+    public static void setAlarm(Context context, boolean isAdd, int Hour, int Min)
     {
         AlarmManager alarmMgr;
         PendingIntent alarmIntent;
