@@ -231,9 +231,9 @@ public class CalendarDateAdapter extends BaseAdapter {
             row = inflater.inflate(R.layout.date_gridcell, parent, false);            
         }
         
-        TextView day_gridcell = (TextView) row.findViewById(R.id.day);
+        TextView day_gridcell = row.findViewById(R.id.day);
         
-        ImageView iv = (ImageView)row.findViewById(R.id.event_indicator);
+        ImageView iv = row.findViewById(R.id.event_indicator);
 		
 		String [] rawDate = list.get(position).split("-");
 		int day = Integer.parseInt(rawDate[0]);

@@ -38,7 +38,7 @@ public class CalendarDaysAdapter extends BaseAdapter {
             row = inflater.inflate(R.layout.day_gridcell, parent, false);            
         }
         
-        TextView day_gridcell = (TextView) row.findViewById(R.id.day);
+        TextView day_gridcell = row.findViewById(R.id.day);
         // position runs from 0 to 6 because getCount returns weekdays.length.
         day_gridcell.setText(weekdays[position]);
         day_gridcell.setTextSize(15);		        

@@ -89,7 +89,7 @@ public class ContactView extends AppCompatActivity {
 			}
 		});
 		try {
-			mAdView = (AdView) findViewById(R.id.adView);
+			mAdView = findViewById(R.id.adView);
 			mAdView.setVisibility(View.GONE);
 			mAdView.setAdListener(new AdListener(){
 				@Override
@@ -135,7 +135,7 @@ public class ContactView extends AppCompatActivity {
 					intent.setData(Pharmacy.CONTENT_URI);
 			}
 
-			TextView title = (TextView)findViewById(R.id.title);
+			TextView title = findViewById(R.id.title);
 			Utils.setTitleFont(title, context);
 			if(isDoctor)
 		   		title.setText(R.string.doctors);
@@ -154,7 +154,7 @@ public class ContactView extends AppCompatActivity {
 				return;
 			}
 			
-		   	Button back = (Button)findViewById(R.id.back);
+		   	Button back = findViewById(R.id.back);
 		   	back.setBackgroundResource(R.drawable.back_bg);
 		   	
 		   	back.setOnClickListener(new View.OnClickListener() {
@@ -163,21 +163,21 @@ public class ContactView extends AppCompatActivity {
 				}
 			});
 		   	
-		   	Button icon1 = (Button)findViewById(R.id.icon1);
+		   	Button icon1 = findViewById(R.id.icon1);
 		   	icon1.setBackgroundResource(R.drawable.edit_bg);
-		   	Button icon2 = (Button)findViewById(R.id.icon2);
+		   	Button icon2 = findViewById(R.id.icon2);
 		   	icon2.setBackgroundResource(R.drawable.delete_bg);
 		   	
-		   	name = (TextView)findViewById(R.id.name);
-		   	speciality = (TextView)findViewById(R.id.speciality);
-		   	phone = (TextView)findViewById(R.id.phone);
-		   	fax = (TextView)findViewById(R.id.fax);
-		   	email = (TextView)findViewById(R.id.email);
-		   	website = (TextView)findViewById(R.id.website);
-		   	address = (TextView)findViewById(R.id.address);
-		   	note = (TextView)findViewById(R.id.note);
-		   	startTime = (TextView)findViewById(R.id.start_time);
-		   	endTime = (TextView)findViewById(R.id.end_time);
+		   	name = findViewById(R.id.name);
+		   	speciality = findViewById(R.id.speciality);
+		   	phone = findViewById(R.id.phone);
+		   	fax = findViewById(R.id.fax);
+		   	email = findViewById(R.id.email);
+		   	website = findViewById(R.id.website);
+		   	address = findViewById(R.id.address);
+		   	note = findViewById(R.id.note);
+		   	startTime = findViewById(R.id.start_time);
+		   	endTime = findViewById(R.id.end_time);
 		   	
     		// Without an _ID extra the fields stay empty but the buttons are still wired, and Id
     		// stays 0.

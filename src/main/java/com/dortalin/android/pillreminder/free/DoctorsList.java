@@ -82,7 +82,7 @@ public class DoctorsList extends AppCompatActivity{
 			}
 		});
 		try {
-			mAdView = (AdView) findViewById(R.id.adView);
+			mAdView = findViewById(R.id.adView);
 			mAdView.setVisibility(View.GONE);
 			mAdView.setAdListener(new AdListener(){
 				@Override
@@ -99,7 +99,7 @@ public class DoctorsList extends AppCompatActivity{
 			e.printStackTrace();
 		}
 
-		TextView title = (TextView)findViewById(R.id.title);
+		TextView title = findViewById(R.id.title);
 		Utils.setTitleFont(title, getBaseContext());
    		title.setText(R.string.doctors);
    		// The base context also starts AddDoctor below, so that activity is launched from a
@@ -112,7 +112,7 @@ public class DoctorsList extends AppCompatActivity{
 		if(intent.getData()==null)
 			intent.setData(Doctor.CONTENT_URI);
 	   
-	   	Button back = (Button)findViewById(R.id.back);
+	   	Button back = findViewById(R.id.back);
 	   	back.setBackgroundResource(R.drawable.back_bg);
 	   	
 	   	back.setOnClickListener(new View.OnClickListener() {
@@ -121,9 +121,9 @@ public class DoctorsList extends AppCompatActivity{
 			}
 		});
 	   	
-	   	Button icon1 = (Button)findViewById(R.id.icon1);
+	   	Button icon1 = findViewById(R.id.icon1);
 	   	icon1.setVisibility(View.GONE);
-	   	addButton = (Button)findViewById(R.id.icon2);
+	   	addButton = findViewById(R.id.icon2);
 	   	addButton.setBackgroundResource(R.drawable.add_bg);
 	   	
 	   	addButton.setOnClickListener(new View.OnClickListener() {
@@ -134,7 +134,7 @@ public class DoctorsList extends AppCompatActivity{
 				}
 		});
 	    
-	   	listView = (ListView)findViewById(android.R.id.list);
+	   	listView = findViewById(android.R.id.list);
 		listView.setOnCreateContextMenuListener(this);
 	    
 		// managedQuery ties the cursor to this activity and requeries it on restart, so deletes

@@ -103,7 +103,7 @@ public class Export extends AppCompatActivity {
 					}
 				});
 		try {
-			mAdView = (AdView) findViewById(R.id.adView);
+			mAdView = findViewById(R.id.adView);
 			// The ad stays hidden until it loads and is hidden again if loading fails, so no empty
 			// space is left on screen.
 			mAdView.setVisibility(View.GONE);
@@ -129,12 +129,12 @@ public class Export extends AppCompatActivity {
 
 
 		// Set the title
-		TextView title = (TextView) findViewById(R.id.title);
+		TextView title = findViewById(R.id.title);
 		Utils.setTitleFont(title, getBaseContext());
 		title.setText(R.string.export);
 
 		// Back button
-		Button backbutton = (Button) findViewById(R.id.back);
+		Button backbutton = findViewById(R.id.back);
 		backbutton.setBackgroundResource(R.drawable.back_bg);
 		backbutton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -143,13 +143,13 @@ public class Export extends AppCompatActivity {
 			}
 		});
 
-		Button icon1 = (Button) findViewById(R.id.icon1);
+		Button icon1 = findViewById(R.id.icon1);
 		icon1.setVisibility(View.GONE);
 
-		Button icon2 = (Button) findViewById(R.id.icon2);
+		Button icon2 = findViewById(R.id.icon2);
 		icon2.setBackgroundResource(R.drawable.btn_main2);
 
-		final Button button = (Button) findViewById(R.id.icon2);
+		final Button button = findViewById(R.id.icon2);
 		button.setText("Export");
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -157,14 +157,14 @@ public class Export extends AppCompatActivity {
 
 			}
 		});
-		patients = (CheckBox) findViewById(R.id.patients);
-		prescription = (CheckBox) findViewById(R.id.prescription);
-		medlog = (CheckBox) findViewById(R.id.medlog);
-		vitals = (CheckBox) findViewById(R.id.vitals);
-		doctors = (CheckBox) findViewById(R.id.doctor);
-		pharmacy = (CheckBox) findViewById(R.id.pharmacies);
-		appointments = (CheckBox) findViewById(R.id.appointment);
-		notes = (CheckBox) findViewById(R.id.note);
+		patients = findViewById(R.id.patients);
+		prescription = findViewById(R.id.prescription);
+		medlog = findViewById(R.id.medlog);
+		vitals = findViewById(R.id.vitals);
+		doctors = findViewById(R.id.doctor);
+		pharmacy = findViewById(R.id.pharmacies);
+		appointments = findViewById(R.id.appointment);
+		notes = findViewById(R.id.note);
 
 		applyDisplayCutouts();
 	}
@@ -1103,10 +1103,10 @@ Toast.makeText(context, R.string.saving, Toast.LENGTH_SHORT).show();
 		// this app's settings page, and the result returns as code 101.
 		final Dialog dialog = new Dialog(context, R.style.FullHeightDialog);
 		dialog.setContentView(R.layout.dialog);
-		TextView title = (TextView) dialog.findViewById(R.id.title);
-		TextView messageText = (TextView) dialog.findViewById(R.id.tvmessagedialogtext);
-		Button buttonYes = (Button) dialog.findViewById(R.id.bmessageDialogYes);
-		Button buttonNo = (Button) dialog.findViewById(R.id.bmessageDialogNo);
+		TextView title = dialog.findViewById(R.id.title);
+		TextView messageText = dialog.findViewById(R.id.tvmessagedialogtext);
+		Button buttonYes = dialog.findViewById(R.id.bmessageDialogYes);
+		Button buttonNo = dialog.findViewById(R.id.bmessageDialogNo);
 
 		title.setText(R.string.perms_title);
 		messageText.setText(R.string.perms_content);

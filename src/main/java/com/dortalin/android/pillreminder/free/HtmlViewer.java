@@ -57,7 +57,7 @@ public class HtmlViewer extends AppCompatActivity {
 			}
 		});
 		try {
-			mAdView = (AdView) findViewById(R.id.adView);
+			mAdView = findViewById(R.id.adView);
 			// The ad stays hidden until it loads.
 			mAdView.setVisibility(View.GONE);
 			mAdView.setAdListener(new AdListener() {
@@ -77,11 +77,11 @@ public class HtmlViewer extends AppCompatActivity {
 		}
 
 		boolean faq = getIntent().hasExtra(HTML_FAQ);
-		TextView title = (TextView) findViewById(R.id.title);
+		TextView title = findViewById(R.id.title);
 		Utils.setTitleFont(title, getBaseContext());
 		title.setText(faq ? R.string.faq_title : R.string.help_title);
 
-		Button back = (Button) findViewById(R.id.back);
+		Button back = findViewById(R.id.back);
 		back.setBackgroundResource(R.drawable.back_bg);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -92,7 +92,7 @@ public class HtmlViewer extends AppCompatActivity {
 		findViewById(R.id.icon1).setVisibility(View.GONE);
 		findViewById(R.id.icon2).setVisibility(View.GONE);
 
-		TextView description = (TextView) findViewById(R.id.description);
+		TextView description = findViewById(R.id.description);
 		try {
 			InputStream in = getAssets().open(faq ? "faq.html" : "help.html");
 			byte[] html = new byte[in.available()];

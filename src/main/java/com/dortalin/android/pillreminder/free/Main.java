@@ -166,12 +166,12 @@ public class Main extends AppCompatActivity {
 				passwordDialog.setContentView(R.layout.password_dialog);
 				passwordDialog.setCancelable(false);
 							
-				TextView title = (TextView) passwordDialog.findViewById(R.id.title);
+				TextView title = passwordDialog.findViewById(R.id.title);
 				title.setText(R.string.security);
 				
-				TextView message = (TextView) passwordDialog.findViewById(R.id.tvmessagedialogtext);				
-				passwordText = (EditText) passwordDialog.findViewById(R.id.passwordtext);
-				Button ok = (Button)passwordDialog.findViewById(R.id.bmessageDialogYes);
+				TextView message = passwordDialog.findViewById(R.id.tvmessagedialogtext);				
+				passwordText = passwordDialog.findViewById(R.id.passwordtext);
+				Button ok = passwordDialog.findViewById(R.id.bmessageDialogYes);
 				
 				if(isIncorrectPassword){
 					message.setText(R.string.incorrect_password);
@@ -249,11 +249,11 @@ public class Main extends AppCompatActivity {
 		requestConsentForm();
 
 		Utils.setTitleFont((TextView)findViewById(R.id.title), getBaseContext());
-		day = (TextView) findViewById(R.id.date);
-		monthYear = (TextView) findViewById(R.id.month_year);
-		weekDay = (TextView) findViewById(R.id.week_day);
+		day = findViewById(R.id.date);
+		monthYear = findViewById(R.id.month_year);
+		weekDay = findViewById(R.id.week_day);
 
-		noDueLayout = (LinearLayout) findViewById(R.id.ll_empty);
+		noDueLayout = findViewById(R.id.ll_empty);
 		noDueLayout.setSelected(true);
 		
 		DateSerializer current = new DateSerializer();
@@ -262,19 +262,19 @@ public class Main extends AppCompatActivity {
 		monthYear.setText(Utils.getMonthShortName(current.getMonth(), getBaseContext())+" "+current.getYear());
 		weekDay.setText(""+current.getDayOfWeek());
 				
-		Button upgrade = (Button) findViewById(R.id.icon1);
+		Button upgrade = findViewById(R.id.icon1);
 		upgrade.setBackgroundResource(R.drawable.pro_button);
 		
-		settings = (Button) findViewById(R.id.icon2);
-		prescription = (Button) findViewById(R.id.btn_prescription);
-		medlog = (Button) findViewById(R.id.btn_medlog);
-		patients = (Button) findViewById(R.id.btn_patients);
-		pharmacies = (Button) findViewById(R.id.btn_pharmacies);
-		doctors = (Button) findViewById(R.id.btn_doctors);
-		appointments = (Button) findViewById(R.id.btn_appointments);
-		vitals = (Button) findViewById(R.id.btn_vital);
-		notes = (Button) findViewById(R.id.btn_notes);
-		export = (Button) findViewById(R.id.btn_export);
+		settings = findViewById(R.id.icon2);
+		prescription = findViewById(R.id.btn_prescription);
+		medlog = findViewById(R.id.btn_medlog);
+		patients = findViewById(R.id.btn_patients);
+		pharmacies = findViewById(R.id.btn_pharmacies);
+		doctors = findViewById(R.id.btn_doctors);
+		appointments = findViewById(R.id.btn_appointments);
+		vitals = findViewById(R.id.btn_vital);
+		notes = findViewById(R.id.btn_notes);
+		export = findViewById(R.id.btn_export);
 		
 		updateListViewAlerts();
 		
@@ -391,7 +391,7 @@ public class Main extends AppCompatActivity {
     	
     	boolean isDueEmpty = true;
 		
-    	final LinearLayout empty = (LinearLayout) findViewById(R.id.ll_empty);
+    	final LinearLayout empty = findViewById(R.id.ll_empty);
 
     	empty.setOnClickListener(new View.OnClickListener() {
 		@Override
@@ -401,7 +401,7 @@ public class Main extends AppCompatActivity {
 	});
 
     	
-        LinearLayout list = (LinearLayout) findViewById(R.id.lv_list_layout);
+        LinearLayout list = findViewById(R.id.lv_list_layout);
         
         list.removeAllViews();
         
@@ -445,9 +445,9 @@ public class Main extends AppCompatActivity {
 					final RelativeLayout layout = (RelativeLayout) RelativeLayout.inflate(context, R.layout.reminder_list_item, null);
 					list.addView(layout);
 					
-					TextView t = (TextView) layout.findViewById(R.id.time);
-					TextView p = (TextView) layout.findViewById(R.id.prescription);
-					TextView pa = (TextView) layout.findViewById(R.id.patient);
+					TextView t = layout.findViewById(R.id.time);
+					TextView p = layout.findViewById(R.id.prescription);
+					TextView pa = layout.findViewById(R.id.patient);
 					
 					String time = Preferences.getFormattedTime(context, ds.getHours(), ds.getMinutes());
 					
@@ -469,7 +469,7 @@ public class Main extends AppCompatActivity {
 		String[] appointFrom = new String[]{"_id"};
 		String whereClause = Appointments.REMINDER+" >= "+todayMin.getSerializedDate()+ " AND " + Appointments.REMINDER+" <= "+todayMax.getSerializedDate();
 
-		final TextView tv = (TextView) findViewById(R.id.appointment_count);
+		final TextView tv = findViewById(R.id.appointment_count);
 		Cursor cursor = managedQuery(Appointments.CONTENT_URI, appointFrom, whereClause, null, Appointments.DEFAULT_SORT_ORDER);
 		int cnt = cursor.getCount();
     	if(cnt > 0) {
@@ -570,12 +570,12 @@ public class Main extends AppCompatActivity {
 		alert.setCancelable(true);
 		Resources resources = getBaseContext().getResources();
 
-		TextView t = (TextView) alert.findViewById(R.id.title);
-		TextView tv = (TextView) alert.findViewById(R.id.tvmessagedialogtext);
+		TextView t = alert.findViewById(R.id.title);
+		TextView tv = alert.findViewById(R.id.tvmessagedialogtext);
 
-		Button yes = (Button) alert.findViewById(R.id.bmessageDialogYes);
-		Button no = (Button) alert.findViewById(R.id.bmessageDialogNo);
-		Button snooze = (Button) alert.findViewById(R.id.snooze);
+		Button yes = alert.findViewById(R.id.bmessageDialogYes);
+		Button no = alert.findViewById(R.id.bmessageDialogNo);
+		Button snooze = alert.findViewById(R.id.snooze);
 		snooze.setVisibility(View.VISIBLE);
 
 		t.setText(R.string.permission_notification_title);
@@ -633,7 +633,7 @@ public class Main extends AppCompatActivity {
 	private void requestConsentForm(){
 		try {
 
-			mAdView = (AdView) findViewById(R.id.adView);
+			mAdView = findViewById(R.id.adView);
 			mAdView.setVisibility(View.GONE);
 
 		}catch (Exception e){}
@@ -697,7 +697,7 @@ public class Main extends AppCompatActivity {
 
 		try{
 
-			mAdView = (AdView) findViewById(R.id.adView);
+			mAdView = findViewById(R.id.adView);
 			// The banner stays hidden until an ad actually loads, so a failed or empty request
 			// leaves no blank space.
 			mAdView.setVisibility(View.GONE);

@@ -162,11 +162,11 @@ public class MedLogCalendar extends Fragment implements OnClickListener {
 		}
 
 		// Set the font for title
-		TextView title = (TextView) getView().findViewById(R.id.title);
+		TextView title = getView().findViewById(R.id.title);
 		Utils.setTitleFont(title, context);
 		title.setText(R.string.medlog);
 
-		Button backButton = (Button) getView().findViewById(R.id.back);
+		Button backButton = getView().findViewById(R.id.back);
 		backButton.setBackgroundResource(R.drawable.back_bg);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -174,9 +174,9 @@ public class MedLogCalendar extends Fragment implements OnClickListener {
 				getActivity().finish();
 			}
 		});
-		Button icon1 = (Button) getView().findViewById(R.id.icon1);
+		Button icon1 = getView().findViewById(R.id.icon1);
 		icon1.setVisibility(View.GONE);
-		Button icon2 = (Button) getView().findViewById(R.id.icon2);
+		Button icon2 = getView().findViewById(R.id.icon2);
 		icon2.setVisibility(View.GONE);
 
 		// Initialize calendar for current month.
@@ -190,21 +190,21 @@ public class MedLogCalendar extends Fragment implements OnClickListener {
 		}
 
 		// Find CalendarView UI components
-		monthName = (TextView) getView().findViewById(R.id.currentMonth);
+		monthName = getView().findViewById(R.id.currentMonth);
 
 		// Add listeners to buttons
-		prevMonth = (Button) getView().findViewById(R.id.prevMonth);
+		prevMonth = getView().findViewById(R.id.prevMonth);
 		prevMonth.setOnClickListener(this);
 
-		nextMonth = (Button) getView().findViewById(R.id.nextMonth);
+		nextMonth = getView().findViewById(R.id.nextMonth);
 		nextMonth.setOnClickListener(this);
 
-		calendarView = (GridView) getView().findViewById(R.id.calendar);
-		weekDaysView = (GridView) getView().findViewById(R.id.calendar_day_names);
+		calendarView = getView().findViewById(R.id.calendar);
+		weekDaysView = getView().findViewById(R.id.calendar_day_names);
 		CalendarDaysAdapter weekdayAdapter = new CalendarDaysAdapter(context,
 				R.id.day);
 		weekDaysView.setAdapter(weekdayAdapter);
-		listView = (ListView) getView().findViewById(R.id.event_list);
+		listView = getView().findViewById(R.id.event_list);
 
 		// Initialize adapter
 		setGridCellAdapterToDate();
@@ -232,9 +232,9 @@ public class MedLogCalendar extends Fragment implements OnClickListener {
 
 		// Set theme colors
 		CalendarStyle style = new CalendarStyle();
-		FrameLayout header = (FrameLayout) getView().findViewById(R.id.calendar_header);
-		GridView daysX = (GridView) getView().findViewById(R.id.calendar_day_names);
-		GridView calendarX = (GridView) getView().findViewById(R.id.calendar);
+		FrameLayout header = getView().findViewById(R.id.calendar_header);
+		GridView daysX = getView().findViewById(R.id.calendar_day_names);
+		GridView calendarX = getView().findViewById(R.id.calendar);
 
 		daysX.setBackgroundResource(style.getDayHeader());
 		header.setBackgroundResource(style.getHeaderBackground());
@@ -298,7 +298,7 @@ public class MedLogCalendar extends Fragment implements OnClickListener {
 		listView.setDivider(divider);
 		listView.setDividerHeight(Utils.getPixelsFromDips(8, context));
 
-		TextView noEvent = (TextView) getView().findViewById(R.id.no_event);
+		TextView noEvent = getView().findViewById(R.id.no_event);
 		// Shows the placeholder text when no entries are scheduled for the day.
 		if (c.getCount() == 0) {
 			noEvent.setVisibility(View.VISIBLE);

@@ -148,11 +148,11 @@ public class MedLogList extends Fragment implements OnClickListener {
 		}
 
 		// Set the font for title
-		TextView title = (TextView) getView().findViewById(R.id.title);
+		TextView title = getView().findViewById(R.id.title);
 		Utils.setTitleFont(title, context);
 		title.setText(R.string.medlog);
 
-		Button backButton = (Button) getView().findViewById(R.id.back);
+		Button backButton = getView().findViewById(R.id.back);
 		backButton.setBackgroundResource(R.drawable.back_bg);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -160,9 +160,9 @@ public class MedLogList extends Fragment implements OnClickListener {
 				getActivity().finish();
 			}
 		});
-		Button icon1 = (Button) getView().findViewById(R.id.icon1);
+		Button icon1 = getView().findViewById(R.id.icon1);
 		icon1.setVisibility(View.GONE);
-		Button icon2 = (Button) getView().findViewById(R.id.icon2);
+		Button icon2 = getView().findViewById(R.id.icon2);
 		icon2.setVisibility(View.GONE);
 
 		// Initialize calendar for current month.
@@ -175,20 +175,20 @@ public class MedLogList extends Fragment implements OnClickListener {
 			date = calendar.get(Calendar.DATE);
 		}
 
-		prevMonth = (Button) getView().findViewById(R.id.prevMonth);
+		prevMonth = getView().findViewById(R.id.prevMonth);
 		prevMonth.setOnClickListener(this);
 
-		monthName = (TextView) getView().findViewById(R.id.currentMonth);
-		nextMonth = (Button) getView().findViewById(R.id.nextMonth);
+		monthName = getView().findViewById(R.id.currentMonth);
+		nextMonth = getView().findViewById(R.id.nextMonth);
 		nextMonth.setOnClickListener(this);
-		listView = (ListView) getView().findViewById(R.id.event_list);
+		listView = getView().findViewById(R.id.event_list);
 
 		// Initialize adapter
 		setGridCellAdapterToDate();
 
 		// Set theme colors
 		CalendarStyle style = new CalendarStyle();
-		FrameLayout header = (FrameLayout) getView().findViewById(R.id.calendar_header);
+		FrameLayout header = getView().findViewById(R.id.calendar_header);
 		header.setBackgroundResource(style.getHeaderBackground());
 		prevMonth.setBackgroundResource(style.getPreviousMonthIcon());
 		nextMonth.setBackgroundResource(style.getNextMonthIcon());
@@ -237,7 +237,7 @@ public class MedLogList extends Fragment implements OnClickListener {
 		listView.setDivider(divider);
 		listView.setDividerHeight(Utils.getPixelsFromDips(8, context));
 
-		TextView noEvent = (TextView) getView().findViewById(R.id.no_event);
+		TextView noEvent = getView().findViewById(R.id.no_event);
 		// The placeholder appears when the month has no entries.
 		if (c.getCount() == 0) {
 			noEvent.setVisibility(View.VISIBLE);

@@ -86,17 +86,17 @@ public class NotificationScreen extends AppCompatActivity {
 
         findViewById(R.id.adView).setVisibility(View.GONE);
 		
-		TextView title = (TextView) findViewById(R.id.title);
+		TextView title = findViewById(R.id.title);
         Utils.setTitleFont(title, getBaseContext());
 		title.setText(R.string.app_name);
 		
-		medLogLayout = (LinearLayout) this.findViewById(R.id.medicine_layout);
-		appointLayout = (LinearLayout) this.findViewById(R.id.appointments_layout);
+		medLogLayout = this.findViewById(R.id.medicine_layout);
+		appointLayout = this.findViewById(R.id.appointments_layout);
 		
-		medLogListLinearLayout =(LinearLayout) this.findViewById(R.id.medicine_list);
+		medLogListLinearLayout =this.findViewById(R.id.medicine_list);
 		medLogListLinearLayout.removeAllViews();
 		
-		appointListLinearLayout =(LinearLayout) this.findViewById(R.id.appointments_list);
+		appointListLinearLayout =this.findViewById(R.id.appointments_list);
 		appointListLinearLayout.removeAllViews();
 		
 		if(appointmentIds.length() > 0) {
@@ -110,7 +110,7 @@ public class NotificationScreen extends AppCompatActivity {
 		}
 		
 		
-		Button back = (Button) this.findViewById(R.id.back);
+		Button back = this.findViewById(R.id.back);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -138,7 +138,7 @@ public class NotificationScreen extends AppCompatActivity {
 		
 		String[] MIds = MId.split(",");
 		
-		medLogListLinearLayout =(LinearLayout) this.findViewById(R.id.medicine_list);
+		medLogListLinearLayout =this.findViewById(R.id.medicine_list);
 		
 		String[] medLogProjection = new String[] { Patient._ID, MedLog.PATIENT_NAME, MedLog.PRESCRIPTION_ID, MedLog.PRESCRIPTION_NAME,
 				MedLog.PRESCRIPTION_REMINDER_ID, MedLog.STATUS, MedLog.TAKEN_DATE, MedLog.TAKEN_DOSAGE };
@@ -213,12 +213,12 @@ public class NotificationScreen extends AppCompatActivity {
 						medLogLayoutIds.put(presentMedLogLayoutId, _MId);
 						notify_medlog_layout.setId(presentMedLogLayoutId);
 						
-						EditText dosage = (EditText) notify_medlog_layout.findViewById(R.id.dosage);
+						EditText dosage = notify_medlog_layout.findViewById(R.id.dosage);
 						TextView prescription_name = (TextView) notify_medlog_layout
 								.findViewById(R.id.prescription_name);
 						TextView patient = (TextView) notify_medlog_layout
 								.findViewById(R.id.patient_name);
-						TextView time = (TextView) notify_medlog_layout.findViewById(R.id.time);
+						TextView time = notify_medlog_layout.findViewById(R.id.time);
 						
 						prescription_name.setText(prescriptionName);
 						patient.setText("Patient : " + patientName);
@@ -231,9 +231,9 @@ public class NotificationScreen extends AppCompatActivity {
 
 						dosage.setText("" + takenDosage);
 						
-						Button takenbtn = (Button) notify_medlog_layout.findViewById(R.id.taken_button);
-						Button skippedbtn = (Button) notify_medlog_layout.findViewById(R.id.skipped_button);
-						Button missedbtn = (Button) notify_medlog_layout.findViewById(R.id.missed_button);
+						Button takenbtn = notify_medlog_layout.findViewById(R.id.taken_button);
+						Button skippedbtn = notify_medlog_layout.findViewById(R.id.skipped_button);
+						Button missedbtn = notify_medlog_layout.findViewById(R.id.missed_button);
 						
 						takenbtn.setTag(""+presentMedLogLayoutId);
 						skippedbtn.setTag(""+presentMedLogLayoutId);
@@ -296,9 +296,9 @@ public class NotificationScreen extends AppCompatActivity {
             return;
         }
 
-		LinearLayout layoutView = (LinearLayout) ((LinearLayout) this.findViewById(R.id.medicine_list)).findViewById(layoutId);
+		LinearLayout layoutView = this.findViewById(R.id.medicine_list).findViewById(layoutId);
 				
-		EditText dosageEditText =  (EditText) layoutView.findViewById(R.id.dosage);
+		EditText dosageEditText =  layoutView.findViewById(R.id.dosage);
 		
 		long MedLogId = medLogLayoutIds.get(layoutId);
 
@@ -313,13 +313,13 @@ public class NotificationScreen extends AppCompatActivity {
                 MedLogId), values, null, null);
 
 		
-		LinearLayout buttonsLayout = (LinearLayout) layoutView.findViewById(R.id.buttons);
+		LinearLayout buttonsLayout = layoutView.findViewById(R.id.buttons);
 		buttonsLayout.setVisibility(View.GONE);
 		
 		dosageEditText.setEnabled(false);
 		dosageEditText.setFocusable(false);
 		
-		TextView statusTextView = (TextView) layoutView.findViewById(R.id.status);
+		TextView statusTextView = layoutView.findViewById(R.id.status);
 		
 		// 1 = taken, 2 = missed, 3 = skipped
 		if(1 == status) {

@@ -279,7 +279,7 @@ public class Preferences extends AppCompatActivity {
 //free app related
 
         try {
-            mAdView = (AdView)findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             mAdView.setVisibility(View.GONE);
             mAdView.setAdListener(new AdListener() {
                 public void onAdLoaded() {
@@ -303,14 +303,14 @@ public class Preferences extends AppCompatActivity {
 
 
 
-        TextView title = (TextView) this.findViewById(R.id.title);
+        TextView title = this.findViewById(R.id.title);
 
         Utils.setTitleFont(title, this.context);
         title.setText(R.string.menu_preferences);
 
-        Button icon1 = (Button) findViewById(R.id.icon1);
-        Button icon2 = (Button) findViewById(R.id.icon2);
-        Button back = (Button) findViewById(R.id.back);
+        Button icon1 = findViewById(R.id.icon1);
+        Button icon2 = findViewById(R.id.icon2);
+        Button back = findViewById(R.id.back);
 
         //back button code
         back.setBackgroundResource(R.drawable.back_bg);

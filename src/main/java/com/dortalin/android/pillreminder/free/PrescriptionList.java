@@ -92,7 +92,7 @@ public class PrescriptionList extends AppCompatActivity {
 		});
 		
 		try{
-			mAdView = (AdView) findViewById(R.id.adView);
+			mAdView = findViewById(R.id.adView);
 			// The banner stays hidden until an ad actually loads, so a failed load never leaves an
 			// empty gap.
 			mAdView.setVisibility(View.GONE);
@@ -120,7 +120,7 @@ public class PrescriptionList extends AppCompatActivity {
 			e.printStackTrace();
 	   }
 		
-		final TextView tv = (TextView) findViewById(R.id.title);
+		final TextView tv = findViewById(R.id.title);
 		Utils.setTitleFont(tv, getBaseContext());
 		tv.setText(R.string.prescription);
         
@@ -132,7 +132,7 @@ public class PrescriptionList extends AppCompatActivity {
             intent.setData(Prescription.CONTENT_URI);
         }
 
-		final Button backButton = (Button) findViewById(R.id.back);
+		final Button backButton = findViewById(R.id.back);
 		backButton.setBackgroundResource(R.drawable.back_bg);
         backButton.setOnClickListener(new View.OnClickListener() {
         	@Override
@@ -141,9 +141,9 @@ public class PrescriptionList extends AppCompatActivity {
         	}
         });
 
-        Button icon1 = (Button) findViewById(R.id.icon1);
+        Button icon1 = findViewById(R.id.icon1);
         icon1.setVisibility(View.GONE);
-        addButton = (Button) findViewById(R.id.icon2);
+        addButton = findViewById(R.id.icon2);
         addButton.setBackgroundResource(R.drawable.add_bg);
         addButton.setOnClickListener(new View.OnClickListener() {
         	@Override
@@ -154,7 +154,7 @@ public class PrescriptionList extends AppCompatActivity {
         		startActivity(intent);
         	}
         });
-        listView = (ListView) findViewById(android.R.id.list);
+        listView = findViewById(android.R.id.list);
         // The activity acts as the context menu listener, so a long press ends up in
         // onCreateContextMenu below.
         listView.setOnCreateContextMenuListener(this);

@@ -107,7 +107,7 @@ public abstract class RecordsList extends AppCompatActivity{
 			}
 		});
 		try {
-			mAdView = (AdView) findViewById(R.id.adView);
+			mAdView = findViewById(R.id.adView);
 			mAdView.setVisibility(View.GONE);
 			mAdView.setAdListener(new AdListener(){
 				@Override
@@ -124,7 +124,7 @@ public abstract class RecordsList extends AppCompatActivity{
 			e.printStackTrace();
 		}
 
-		TextView title = (TextView)findViewById(R.id.title);
+		TextView title = findViewById(R.id.title);
 		Utils.setTitleFont(title, getBaseContext());
    		title.setText(titleId);
    		// The base context also starts the add screen below, so that activity is launched from a
@@ -137,7 +137,7 @@ public abstract class RecordsList extends AppCompatActivity{
 		if(intent.getData()==null)
 			intent.setData(contentUri);
 	   
-	   	Button back = (Button)findViewById(R.id.back);
+	   	Button back = findViewById(R.id.back);
 	   	back.setBackgroundResource(R.drawable.back_bg);
 	   	
 	   	back.setOnClickListener(new View.OnClickListener() {
@@ -146,9 +146,9 @@ public abstract class RecordsList extends AppCompatActivity{
 			}
 		});
 	   	
-	   	Button icon1 = (Button)findViewById(R.id.icon1);
+	   	Button icon1 = findViewById(R.id.icon1);
 	   	icon1.setVisibility(View.GONE);
-	   	addButton = (Button)findViewById(R.id.icon2);
+	   	addButton = findViewById(R.id.icon2);
 	   	addButton.setBackgroundResource(R.drawable.add_bg);
 	   	
 	   	addButton.setOnClickListener(new View.OnClickListener() {
@@ -158,7 +158,7 @@ public abstract class RecordsList extends AppCompatActivity{
 				}
 		});
 	    
-	   	listView = (ListView)findViewById(android.R.id.list);
+	   	listView = findViewById(android.R.id.list);
 		listView.setOnCreateContextMenuListener(this);
 	    
 		// managedQuery ties the cursor to this activity and requeries it on restart, so deletes

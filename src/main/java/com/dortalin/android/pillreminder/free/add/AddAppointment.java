@@ -130,30 +130,30 @@ public class AddAppointment extends AppCompatActivity {
             intent.setData(Appointments.CONTENT_URI);
         }
 
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         Utils.setTitleFont(title, context);
         title.setText(R.string.appointments);
-        Button back = (Button) findViewById(R.id.back);
+        Button back = findViewById(R.id.back);
         back.setBackgroundResource(R.drawable.back_bg);
         back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
         });
-        Button cancel = (Button) findViewById(R.id.icon1);
+        Button cancel = findViewById(R.id.icon1);
         cancel.setBackgroundResource(R.drawable.btn_main2);
         cancel.setText("Cancel");
 
-        Button save = (Button) findViewById(R.id.icon2);
+        Button save = findViewById(R.id.icon2);
         save.setBackgroundResource(R.drawable.btn_main2);
         save.setText("Save");
 
-        label = (EditText) findViewById(R.id.label);
-        notifyBefore = (EditText) findViewById(R.id.notify_before);
-        note = (EditText) findViewById(R.id.note);
-        doctor = (TextView) findViewById(R.id.doctor);
-        patient = (TextView) findViewById(R.id.patient);
-        dateTime = (TextView) findViewById(R.id.date_time);
+        label = findViewById(R.id.label);
+        notifyBefore = findViewById(R.id.notify_before);
+        note = findViewById(R.id.note);
+        doctor = findViewById(R.id.doctor);
+        patient = findViewById(R.id.patient);
+        dateTime = findViewById(R.id.date_time);
 
         // A new appointment defaults to the date and time the serializer reports at creation.
         DateSerializer serializer = new DateSerializer();
@@ -302,7 +302,7 @@ public class AddAppointment extends AppCompatActivity {
         builder.setView(layout);
         final Dialog dialog = builder.create();
 
-        ListView list = (ListView) layout.findViewById(R.id.list);
+        ListView list = layout.findViewById(R.id.list);
 
         String columns[] = new String[]{"_id", Doctor.NAME, Doctor.SPECIALITY};
 
@@ -337,15 +337,15 @@ public class AddAppointment extends AppCompatActivity {
             }
         });
 
-        TextView title = (TextView) layout.findViewById(R.id.title);
+        TextView title = layout.findViewById(R.id.title);
         Utils.setTitleFont(title, getBaseContext());
         title.setText(R.string.doctors);
-        Button back = (Button) layout.findViewById(R.id.back);
+        Button back = layout.findViewById(R.id.back);
         back.setVisibility(View.GONE);
 
-        Button cancel = (Button) layout.findViewById(R.id.icon1);
+        Button cancel = layout.findViewById(R.id.icon1);
         cancel.setVisibility(View.GONE);
-        Button add = (Button) layout.findViewById(R.id.icon2);
+        Button add = layout.findViewById(R.id.icon2);
         add.setBackgroundResource(R.drawable.add_bg);
         add.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
@@ -369,7 +369,7 @@ public class AddAppointment extends AppCompatActivity {
         builder.setView(layout);
         final Dialog dialog = builder.create();
 
-        ListView list = (ListView) layout.findViewById(R.id.list);
+        ListView list = layout.findViewById(R.id.list);
 
         String columns[] = new String[]{"_id", Patient.NAME, Patient.AGE};
 
@@ -403,15 +403,15 @@ public class AddAppointment extends AppCompatActivity {
             }
         });
 
-        TextView title = (TextView) layout.findViewById(R.id.title);
+        TextView title = layout.findViewById(R.id.title);
         Utils.setTitleFont(title, getBaseContext());
         title.setText(R.string.patients);
-        Button back = (Button) layout.findViewById(R.id.back);
+        Button back = layout.findViewById(R.id.back);
         back.setVisibility(View.GONE);
 
-        Button cancel = (Button) layout.findViewById(R.id.icon1);
+        Button cancel = layout.findViewById(R.id.icon1);
         cancel.setVisibility(View.GONE);
-        Button add = (Button) layout.findViewById(R.id.icon2);
+        Button add = layout.findViewById(R.id.icon2);
         add.setBackgroundResource(R.drawable.add_bg);
         add.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
@@ -533,10 +533,10 @@ public class AddAppointment extends AppCompatActivity {
         final Dialog dialog = builder.create();
         dialog.setTitle("Date and Time");
 
-        Button ok = (Button) layout.findViewById(R.id.ok);
-        Button cancel = (Button) layout.findViewById(R.id.cancel);
-        final DatePicker datePicker = (DatePicker) layout.findViewById(R.id.datePicker1);
-        final TimePicker timePicker = (TimePicker) layout.findViewById(R.id.timePicker1);
+        Button ok = layout.findViewById(R.id.ok);
+        Button cancel = layout.findViewById(R.id.cancel);
+        final DatePicker datePicker = layout.findViewById(R.id.datePicker1);
+        final TimePicker timePicker = layout.findViewById(R.id.timePicker1);
 
         // The pickers start from the current fields.
         datePicker.init(year, month, day, null);
@@ -557,8 +557,8 @@ public class AddAppointment extends AppCompatActivity {
             }
         });
 
-        final TextView showDate = (TextView) layout.findViewById(R.id.show_date);
-        final TextView showTime = (TextView) layout.findViewById(R.id.show_time);
+        final TextView showDate = layout.findViewById(R.id.show_date);
+        final TextView showTime = layout.findViewById(R.id.show_time);
 
         showDate.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {

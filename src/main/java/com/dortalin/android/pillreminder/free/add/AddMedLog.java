@@ -109,10 +109,10 @@ public class AddMedLog extends AppCompatActivity {
 			intent.setData(MedLog.CONTENT_URI);
 		}
 
-		TextView title = (TextView) findViewById(R.id.title);
+		TextView title = findViewById(R.id.title);
 		Utils.setTitleFont(title, context);
 		title.setText(R.string.medlog);
-		Button back = (Button) findViewById(R.id.back);
+		Button back = findViewById(R.id.back);
 		back.setBackgroundResource(R.drawable.back_bg);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -120,23 +120,23 @@ public class AddMedLog extends AppCompatActivity {
 				AddMedLog.this.finish();
 			}
 		});
-		Button cancel = (Button) findViewById(R.id.icon1);
+		Button cancel = findViewById(R.id.icon1);
 		cancel.setBackgroundResource(R.drawable.btn_main2);
 		cancel.setText("Cancel");
-		Button save = (Button) findViewById(R.id.icon2);
+		Button save = findViewById(R.id.icon2);
 		save.setBackgroundResource(R.drawable.btn_main2);
 		save.setText("Save");
 
-		dosage = (EditText) findViewById(R.id.dosage);
-		note = (EditText) findViewById(R.id.note);
-		prescriptionName = (TextView) findViewById(R.id.prescription_name);
-		patientName = (TextView) findViewById(R.id.patient_name);
-		status = (TextView) findViewById(R.id.status);
-		feeling = (TextView) findViewById(R.id.feel);
-		takenDate = (TextView) findViewById(R.id.taken_date);
-		scheduledDate = (TextView) findViewById(R.id.scheduled_date);
-		medicine = (TextView) findViewById(R.id.mtype);
-		takenStatusDetails = (LinearLayout) findViewById(R.id.taken_details);
+		dosage = findViewById(R.id.dosage);
+		note = findViewById(R.id.note);
+		prescriptionName = findViewById(R.id.prescription_name);
+		patientName = findViewById(R.id.patient_name);
+		status = findViewById(R.id.status);
+		feeling = findViewById(R.id.feel);
+		takenDate = findViewById(R.id.taken_date);
+		scheduledDate = findViewById(R.id.scheduled_date);
+		medicine = findViewById(R.id.mtype);
+		takenStatusDetails = findViewById(R.id.taken_details);
 
 		// This screen only edits an existing log entry; without an "_id" extra, or when the query
 		// returns no row, it shows a toast and finishes.
@@ -365,10 +365,10 @@ public class AddMedLog extends AppCompatActivity {
 		builder.setView(dialogview);
 		final Dialog dialog = builder.create();
 		dialog.setTitle("Date and Time");
-		Button ok = (Button) dialogview.findViewById(R.id.ok);
-		Button cancel = (Button) dialogview.findViewById(R.id.cancel);
-		final DatePicker datePicker = (DatePicker) dialogview.findViewById(R.id.datePicker1);
-		final TimePicker timePicker = (TimePicker) dialogview.findViewById(R.id.timePicker1);
+		Button ok = dialogview.findViewById(R.id.ok);
+		Button cancel = dialogview.findViewById(R.id.cancel);
+		final DatePicker datePicker = dialogview.findViewById(R.id.datePicker1);
+		final TimePicker timePicker = dialogview.findViewById(R.id.timePicker1);
 		// Falls back to the scheduled date when no taken date is set yet, so the picker opens near
 		// the dose's time instead of at year 0.
 		if (takenYear > 0 && takenYear > 0 && takenDay > 0) {
@@ -396,8 +396,8 @@ public class AddMedLog extends AppCompatActivity {
 				dialog.dismiss();
 			}
 		});
-		final TextView showDate = (TextView) dialogview.findViewById(R.id.show_date);
-		final TextView showTime = (TextView) dialogview.findViewById(R.id.show_time);
+		final TextView showDate = dialogview.findViewById(R.id.show_date);
+		final TextView showTime = dialogview.findViewById(R.id.show_time);
 		View.OnClickListener dateOpen = new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

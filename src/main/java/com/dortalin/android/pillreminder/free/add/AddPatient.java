@@ -81,7 +81,7 @@ public class AddPatient extends AppCompatActivity {
      });
     
         try {
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             // The ad view starts hidden and is shown only after an ad loads, so a failed load
             // takes up no space.
             mAdView.setVisibility(View.GONE);
@@ -115,11 +115,11 @@ public class AddPatient extends AppCompatActivity {
 			intent.setData(Patient.CONTENT_URI);
 		}
 
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         Utils.setTitleFont(title, context);
 
         title.setText(R.string.patients);
-        Button back = (Button) findViewById(R.id.back);
+        Button back = findViewById(R.id.back);
         back.setBackgroundResource(R.drawable.back_bg);
         back.setOnClickListener(new View.OnClickListener() {
 
@@ -129,16 +129,16 @@ public class AddPatient extends AppCompatActivity {
             }
         });
 
-        Button cancel = (Button) findViewById(R.id.icon1);
+        Button cancel = findViewById(R.id.icon1);
         cancel.setBackgroundResource(R.drawable.btn_main2);
         cancel.setText("Cancel");
 
-        Button save = (Button) findViewById(R.id.icon2);
+        Button save = findViewById(R.id.icon2);
         save.setBackgroundResource(R.drawable.btn_main2);
         save.setText("Save");
 
-		name = (EditText) findViewById(R.id.name);
-		age = (EditText) findViewById(R.id.age);
+		name = findViewById(R.id.name);
+		age = findViewById(R.id.age);
 		
 		if(intent.hasExtra("_id")) {
 			

@@ -86,7 +86,7 @@ public class AddPharmacy extends AppCompatActivity {
         });
     
         try {
-          mAdView = (AdView) findViewById(R.id.adView);
+          mAdView = findViewById(R.id.adView);
           // The ad view stays hidden until an ad has actually loaded.
           mAdView.setVisibility(View.GONE);
           mAdView.setAdListener(new AdListener() {
@@ -119,11 +119,11 @@ public class AddPharmacy extends AppCompatActivity {
             intent.setData(Pharmacy.CONTENT_URI);
         }
 
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         Utils.setTitleFont(title, context);
 
         title.setText(R.string.pharmacies);
-        Button back = (Button) findViewById(R.id.back);
+        Button back = findViewById(R.id.back);
         back.setBackgroundResource(R.drawable.back_bg);
         back.setOnClickListener(new View.OnClickListener() {
         
@@ -134,29 +134,29 @@ public class AddPharmacy extends AppCompatActivity {
         }
         });
 
-        Button cancel = (Button) findViewById(R.id.icon1);
+        Button cancel = findViewById(R.id.icon1);
         cancel.setBackgroundResource(R.drawable.btn_main2);
         cancel.setText("Cancel");
 
-        Button save = (Button) findViewById(R.id.icon2);
+        Button save = findViewById(R.id.icon2);
         save.setBackgroundResource(R.drawable.btn_main2);
         save.setText("Save");
 
-        LinearLayout speciality_row = (LinearLayout) findViewById(R.id.speciality_row);
-        LinearLayout timing_row = (LinearLayout) findViewById(R.id.timing_row);
+        LinearLayout speciality_row = findViewById(R.id.speciality_row);
+        LinearLayout timing_row = findViewById(R.id.timing_row);
 
         // The shared contact layout has rows that this screen does not use, so they are hidden.
         speciality_row.setVisibility(View.GONE);
         timing_row.setVisibility(View.GONE);
 
-        name = (EditText) findViewById(R.id.name);
-        phone = (EditText) findViewById(R.id.phone);
-        fax = (EditText) findViewById(R.id.fax);
-        email = (EditText) findViewById(R.id.email);
-        website = (EditText) findViewById(R.id.website);	
-        address = (EditText) findViewById(R.id.address);
+        name = findViewById(R.id.name);
+        phone = findViewById(R.id.phone);
+        fax = findViewById(R.id.fax);
+        email = findViewById(R.id.email);
+        website = findViewById(R.id.website);	
+        address = findViewById(R.id.address);
 
-        note = (EditText) findViewById(R.id.note);
+        note = findViewById(R.id.note);
 
         if(intent.hasExtra("_id")) {
 

@@ -133,7 +133,7 @@ public class AddPrescription extends AppCompatActivity {
 		try {
 		    // The ad view stays hidden until an ad loads and is hidden again if loading fails. Any
 		    // error during setup is only printed, so the screen still works without an ad.
-		    mAdView = (AdView)findViewById(R.id.adView);
+		    mAdView = findViewById(R.id.adView);
 		    //setting ad to hidden before ad is fully loaded
 		    mAdView.setVisibility(View.GONE);
 
@@ -166,11 +166,11 @@ public class AddPrescription extends AppCompatActivity {
 			intent.setData(Prescription.CONTENT_URI);
 		}
 		
-		TextView textView=(TextView) findViewById(R.id.title);
+		TextView textView=findViewById(R.id.title);
 		Utils.setTitleFont(textView, context);
-		textView.setText((int)R.string.prescription);
+		textView.setText(R.string.prescription);
 		
-		Button back=(Button) findViewById(R.id.back);
+		Button back=findViewById(R.id.back);
 		back.setBackgroundResource(R.drawable.back_bg);
 		back.setOnClickListener(new OnClickListener() {			
 			@Override
@@ -179,28 +179,28 @@ public class AddPrescription extends AppCompatActivity {
 			}
 		});
 		
-		Button cancel=(Button) findViewById(R.id.icon1);
+		Button cancel=findViewById(R.id.icon1);
 		cancel.setBackgroundResource(R.drawable.btn_main2);
 		cancel.setText("Cancel");
 
-		Button save=(Button) findViewById(R.id.icon2);
+		Button save=findViewById(R.id.icon2);
 		save.setBackgroundResource(R.drawable.btn_main2);
 		save.setText("Save");
 		
-		name=(EditText) findViewById(R.id.label);
-		patient=(TextView) findViewById(R.id.patient);
-		startDateView=(TextView) findViewById(R.id.start_date_time);
-		endDateView=(TextView) findViewById(R.id.end_date_time);
+		name=findViewById(R.id.label);
+		patient=findViewById(R.id.patient);
+		startDateView=findViewById(R.id.start_date_time);
+		endDateView=findViewById(R.id.end_date_time);
 		
-		medicine=(TextView) findViewById(R.id.medicine);
-		before_after_food=(TextView) findViewById(R.id.before_after_food);
-		interval=(EditText) findViewById(R.id.interval);
-		schedule=(TextView) findViewById(R.id.schedule);
+		medicine=findViewById(R.id.medicine);
+		before_after_food=findViewById(R.id.before_after_food);
+		interval=findViewById(R.id.interval);
+		schedule=findViewById(R.id.schedule);
 		
-		addReminderTextView=(TextView) findViewById(R.id.add_reminders_view);
-		addReminderIcon=(TextView) findViewById(R.id.add_reminders_icon);
-		addRemindersLayout=(RelativeLayout) findViewById(R.id.add_reminders_layout);
-		remindersLinearLayout=(LinearLayout) findViewById(R.id.reminders);
+		addReminderTextView=findViewById(R.id.add_reminders_view);
+		addReminderIcon=findViewById(R.id.add_reminders_icon);
+		addRemindersLayout=findViewById(R.id.add_reminders_layout);
+		remindersLinearLayout=findViewById(R.id.reminders);
 		// Clears any rows in the layout so it starts empty and matches the empty id map.
 		remindersLinearLayout.removeAllViews();
 		
@@ -548,13 +548,13 @@ public class AddPrescription extends AppCompatActivity {
 		//update the mapping of new layout id to reminder db id
 		reminderLayoutIds.put(newLayoutId, reminderDBId);
 	
-		EditText editText=(EditText)newReminderLayout.findViewById(R.id.dosage);
+		EditText editText=newReminderLayout.findViewById(R.id.dosage);
 		// Focus moves to the dosage field of the row just added, so after loading several rows the
 		// last one has focus.
 		editText.requestFocus();
 		editText.setText(""+dosage);
 
-		TextView reminderDay=(TextView) newReminderLayout.findViewById(R.id.reminder_day);
+		TextView reminderDay=newReminderLayout.findViewById(R.id.reminder_day);
 		reminderDay.setText(getDayNameByDayValue(day));
 		reminderDay.setOnClickListener(new OnClickListener() {			
 			@Override
@@ -563,7 +563,7 @@ public class AddPrescription extends AppCompatActivity {
 			}
 		});
 
-		TextView reminderTime=(TextView) newReminderLayout.findViewById(R.id.reminder_time);
+		TextView reminderTime=newReminderLayout.findViewById(R.id.reminder_time);
 		reminderTime.setText(Preferences.getFormattedTime(context, hour, minute));
 		reminderTime.setOnClickListener(new OnClickListener() {			
 			@Override
@@ -607,7 +607,7 @@ public class AddPrescription extends AppCompatActivity {
 			((CheckBox)newReminderLayout.findViewById(R.id.alarm)).setChecked(true);			
 		}
 
-		TextView deleteIcon=(TextView) newReminderLayout.findViewById(R.id.remove_reminders_icon);
+		TextView deleteIcon=newReminderLayout.findViewById(R.id.remove_reminders_icon);
 		
 		// Removing a row drops its id mapping and queues its database id for deletion. Nothing is
 		// deleted until save.
@@ -640,13 +640,13 @@ public class AddPrescription extends AppCompatActivity {
 			int Id=entry.getKey();
 			long reminderDbId=entry.getValue();
 			
-			LinearLayout reminderView=(LinearLayout) remindersLinearLayout.findViewById(Id);
+			LinearLayout reminderView=remindersLinearLayout.findViewById(Id);
 			
 			if(schedulePattern==3){
-				TextView reminderDay=(TextView) reminderView.findViewById(R.id.reminder_day);
+				TextView reminderDay=reminderView.findViewById(R.id.reminder_day);
 				reminderDay.setVisibility(View.VISIBLE);
 			}else{
-				TextView reminderDay=(TextView) reminderView.findViewById(R.id.reminder_day);
+				TextView reminderDay=reminderView.findViewById(R.id.reminder_day);
 				reminderDay.setVisibility(View.GONE);
 			}
 		}
@@ -715,7 +715,7 @@ public class AddPrescription extends AppCompatActivity {
 		builder.setView(layout);
 		final Dialog dialog = builder.create();
 		
-		ListView listView=(ListView) layout.findViewById(R.id.list);
+		ListView listView=layout.findViewById(R.id.list);
 		
 		String[] projection=new String[]{"_id",Patient.NAME,Patient.AGE};
 		String selection=null;
@@ -727,7 +727,7 @@ public class AddPrescription extends AppCompatActivity {
 		
 		final SimpleCursorAdapter adapter =new SimpleCursorAdapterPatientList(this,R.layout.list,cursor,from,to);
 		listView.setDivider( new ColorDrawable(getResources().getColor(android.R.color.transparent)));
-		listView.setDividerHeight((int)Utils.getPixelsFromDips(8, context));
+		listView.setDividerHeight(Utils.getPixelsFromDips(8, context));
 		
 		listView.setAdapter(adapter);
 
@@ -753,17 +753,17 @@ public class AddPrescription extends AppCompatActivity {
 			}
 		});
 
-		TextView textView=(TextView) layout.findViewById(R.id.title);
+		TextView textView=layout.findViewById(R.id.title);
 		Utils.setTitleFont(textView, getBaseContext());
-		textView.setText((int)R.string.patients);
+		textView.setText(R.string.patients);
 		
-		Button back=(Button) layout.findViewById(R.id.back);
+		Button back=layout.findViewById(R.id.back);
 		back.setVisibility(View.GONE);
 
-		Button cancel=(Button) layout.findViewById(R.id.icon1);
+		Button cancel=layout.findViewById(R.id.icon1);
 		cancel.setVisibility(View.GONE);
 		
-		Button add=(Button) layout.findViewById(R.id.icon2);
+		Button add=layout.findViewById(R.id.icon2);
 		add.setBackgroundResource(R.drawable.add_bg);
 		add.setOnClickListener(new OnClickListener() {			
 			@Override
@@ -937,7 +937,7 @@ public class AddPrescription extends AppCompatActivity {
 			int layoutId=layoutEntry.getKey();
 			long prescriptionReminderId=layoutEntry.getValue();
 			
-			LinearLayout reminderLayout=(LinearLayout) remindersLinearLayout.findViewById(layoutId);
+			LinearLayout reminderLayout=remindersLinearLayout.findViewById(layoutId);
 			
 			//getting values
 			String time=((TextView)reminderLayout.findViewById(R.id.reminder_time)).getText().toString().trim();

@@ -102,7 +102,7 @@ public class AddVital extends AppCompatActivity {
         });
 
         try {
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             // The ad view stays hidden until an ad actually loads, so a failed load leaves no
             // empty space.
             mAdView.setVisibility(View.GONE);
@@ -130,10 +130,10 @@ public class AddVital extends AppCompatActivity {
         if (intent.getData() == null) {
             intent.setData(Vital.CONTENT_URI);
         }
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         Utils.setTitleFont(title, context);
         title.setText(R.string.vitals);
-        Button back = (Button) findViewById(R.id.back);
+        Button back = findViewById(R.id.back);
         back.setBackgroundResource(R.drawable.back_bg);
 
         back.setOnClickListener(new View.OnClickListener() {
@@ -143,30 +143,30 @@ public class AddVital extends AppCompatActivity {
             }
         });
 
-        Button btnCancel = (Button) findViewById(R.id.icon1);
+        Button btnCancel = findViewById(R.id.icon1);
         btnCancel.setBackgroundResource(R.drawable.btn_main2);
         btnCancel.setText("Cancel");
 
-        Button btnSave = (Button) findViewById(R.id.icon2);
+        Button btnSave = findViewById(R.id.icon2);
         btnSave.setBackgroundResource(R.drawable.btn_main2);
         btnSave.setText("Save");
 
 
-        dateTime = (TextView) findViewById(R.id.date_time);
-        patient = (TextView) findViewById(R.id.patient);
-        partOfDay = (TextView) findViewById(R.id.part_of_day);
-        exercise = (TextView) findViewById(R.id.exercise);
+        dateTime = findViewById(R.id.date_time);
+        patient = findViewById(R.id.patient);
+        partOfDay = findViewById(R.id.part_of_day);
+        exercise = findViewById(R.id.exercise);
 
-        pulse = (EditText) findViewById(R.id.pulse);
-        temperature = (EditText) findViewById(R.id.temp);
-        weight = (EditText) findViewById(R.id.weight);
-        glucose = (EditText) findViewById(R.id.glucose);
-        hba1c = (EditText) findViewById(R.id.hba1c);
-        bpNumerator = (EditText) findViewById(R.id.bp_numerator);
-        bpDenominator = (EditText) findViewById(R.id.bp_denominator);
-        oxygen = (EditText) findViewById(R.id.oxygen);
-        note = (EditText) findViewById(R.id.note);
-        TextView temp_unit = (TextView) findViewById(R.id.temp_unit);
+        pulse = findViewById(R.id.pulse);
+        temperature = findViewById(R.id.temp);
+        weight = findViewById(R.id.weight);
+        glucose = findViewById(R.id.glucose);
+        hba1c = findViewById(R.id.hba1c);
+        bpNumerator = findViewById(R.id.bp_numerator);
+        bpDenominator = findViewById(R.id.bp_denominator);
+        oxygen = findViewById(R.id.oxygen);
+        note = findViewById(R.id.note);
+        TextView temp_unit = findViewById(R.id.temp_unit);
         // Temperature is labelled in degrees Fahrenheit; the entered text is stored as typed, with
         // no conversion.
         temp_unit.setText(Html.fromHtml("<sup><small>o</small></sup>F"));
@@ -368,7 +368,7 @@ public class AddVital extends AppCompatActivity {
         builder.setView(layout);
         final Dialog dialog = builder.create();
 
-        ListView listView = (ListView) layout.findViewById(R.id.list);
+        ListView listView = layout.findViewById(R.id.list);
         String projection[] = {
                 Patient._ID,
                 Patient.NAME,
@@ -405,14 +405,14 @@ public class AddVital extends AppCompatActivity {
             }
         });
 
-        TextView title = (TextView) layout.findViewById(R.id.title);
+        TextView title = layout.findViewById(R.id.title);
         Utils.setTitleFont(title, getBaseContext());
         title.setText(R.string.patients);
-        Button back = (Button) layout.findViewById(R.id.back);
+        Button back = layout.findViewById(R.id.back);
         back.setVisibility(View.GONE);
-        Button btnLeft = (Button) layout.findViewById(R.id.icon1);
+        Button btnLeft = layout.findViewById(R.id.icon1);
         btnLeft.setVisibility(View.GONE);
-        Button icon2 = (Button) layout.findViewById(R.id.icon2);
+        Button icon2 = layout.findViewById(R.id.icon2);
         icon2.setBackgroundResource(R.drawable.add_bg);
         icon2.setOnClickListener(new OnClickListener() {
 
@@ -501,10 +501,10 @@ public class AddVital extends AppCompatActivity {
         builder.setView(layout);
         final Dialog dialog = builder.create();
         dialog.setTitle("Date and Time");
-        Button ok = (Button) layout.findViewById(R.id.ok);
-        Button cancel = (Button) layout.findViewById(R.id.cancel);
-        final DatePicker datePicker = (DatePicker) layout.findViewById(R.id.datePicker1);
-        final TimePicker timePicker = (TimePicker) layout.findViewById(R.id.timePicker1);
+        Button ok = layout.findViewById(R.id.ok);
+        Button cancel = layout.findViewById(R.id.cancel);
+        final DatePicker datePicker = layout.findViewById(R.id.datePicker1);
+        final TimePicker timePicker = layout.findViewById(R.id.timePicker1);
         datePicker.init(year, month, day, null);
         timePicker.setCurrentHour(hours);
         timePicker.setCurrentMinute(minutes);
@@ -526,8 +526,8 @@ public class AddVital extends AppCompatActivity {
             }
         });
 
-        final TextView showDate = (TextView) layout.findViewById(R.id.show_date);
-        final TextView showTime = (TextView) layout.findViewById(R.id.show_time);
+        final TextView showDate = layout.findViewById(R.id.show_date);
+        final TextView showTime = layout.findViewById(R.id.show_time);
         showDate.setOnClickListener(new View.OnClickListener() {
 
             @Override
