@@ -199,22 +199,21 @@ public class CalendarDateAdapter extends BaseAdapter {
 		// Print Previous Month days
 		for (int i = 0; i < firstDay; i++) {
            // Fills the leading cells with the last days of the previous month. For example,
-           // firstDay 3 and a 30-day previous month give 28, 29 and 30. DAY_OFFSET also supplies
-           // the status field, 1.
-           list.add(String.valueOf((prevYearMonthsDays - firstDay) + i + DAY_OFFSET) + "-" + DAY_OFFSET + "-" + prevMonth + "-" + prevYear);
+           // firstDay 3 and a 30-day previous month give 28, 29 and 30.
+           list.add(String.valueOf((prevYearMonthsDays - firstDay) + i + DAY_OFFSET) + "-" + Utils.CALENDAR_PREVIOUS_MONTH_DAY + "-" + prevMonth + "-" + prevYear);
 		}
 
 		
 		// Print Current Month Days
 		for (int i = 1; i <= daysInMonth; i++) {
 
-            list.add(String.valueOf(i) + "-" + 2 + "-" + month + "-" + year);
+            list.add(String.valueOf(i) + "-" + Utils.CALENDAR_PRESENT_MONTH_DAY + "-" + month + "-" + year);
 		}
 
 		// Print Next Month Start Up Days
 		for (int i = 0; i < list.size()%7; i++) {
             
-			list.add(String.valueOf(i+1) + "-" + 4 + "-" + nextMonth + "-" + nextYear);
+			list.add(String.valueOf(i+1) + "-" + Utils.CALENDAR_NEXT_MONTH_DAY + "-" + nextMonth + "-" + nextYear);
 		}
 	}
 	

@@ -82,11 +82,11 @@ public class Export extends AppCompatActivity {
 
 		// From API 29, this keeps the system from adding a contrast scrim behind the navigation
 		// bar.
-		if (android.os.Build.VERSION.SDK_INT >= 29) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
 			this.getWindow().setNavigationBarContrastEnforced(false);
 		}
 
-		if (android.os.Build.VERSION.SDK_INT >= 28) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
 			getWindow().getAttributes().layoutInDisplayCutoutMode = android.view.WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 		}
 
@@ -398,13 +398,12 @@ Toast.makeText(context, R.string.saving, Toast.LENGTH_SHORT).show();
 			// dosage.
 			int status = c.getInt(c.getColumnIndex(MedLog.STATUS));
 
-			// status: 1 = taken, 2 = missed, 3 = skipped
 			String statusStr = "";
-			if (status == 2) {
+			if (status == Utils.MEDLOG_STATUS_MISSED) {
 				statusStr = "Missed";
-			} else if (status == 3) {
+			} else if (status == Utils.MEDLOG_STATUS_SKIPPED) {
 				statusStr = "Skipped";
-			} else if (status == 1) {
+			} else if (status == Utils.MEDLOG_STATUS_TAKEN) {
 				// A taken entry with a taken date of 0 or less keeps an empty taken time cell but
 				// still shows its dosage.
 				if (takenDate > 0) {
@@ -1119,7 +1118,7 @@ Toast.makeText(context, R.string.saving, Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 				if (ask_again) {
 					// Show permission request popup
-					ActivityCompat.requestPermissions(Export.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+					ActivityCompat.requestPermissions(Export.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, EXTERNAL_STORAGE_PERMISSION_CONSTANT);
 				} else {
 					// Redirect to Settings after showing Information about why you need the permission
 					Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

@@ -543,7 +543,7 @@ public class Main extends AppCompatActivity {
 			isNotificationPermissionCheck = true;
 			// POST_NOTIFICATIONS is a runtime permission only from API 33 on. Below that nothing
 			// is asked.
-			if(android.os.Build.VERSION.SDK_INT >= 33) {
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
 
 				if(Preferences.getIsAskNotificationPermission(getBaseContext())
 						&& !Preferences.getNotificationPermission(getBaseContext())

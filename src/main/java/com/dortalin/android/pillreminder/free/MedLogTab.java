@@ -106,12 +106,12 @@ public class MedLogTab extends AppCompatActivity {
         WindowInsetsControllerCompat windowInsetsController2 =
                 WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
         windowInsetsController2.setAppearanceLightNavigationBars(false);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // This call exists only from API 29, hence the version check; it stops the system
             // adding a translucent scrim behind the navigation bar.
             getWindow().setNavigationBarContrastEnforced(false);
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             // Short-edges mode lets content extend into a cutout on the short edges; the cutout is
             // then cleared by the padding in applyDisplayCutouts.

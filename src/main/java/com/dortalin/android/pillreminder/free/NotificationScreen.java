@@ -247,7 +247,7 @@ public class NotificationScreen extends AppCompatActivity {
 								}
 
 								int id = Integer.parseInt(v.getTag().toString());
-								updateMedLogStatus(id, 1);
+								updateMedLogStatus(id, Utils.MEDLOG_STATUS_TAKEN);
 							}
 						});
 
@@ -260,7 +260,7 @@ public class NotificationScreen extends AppCompatActivity {
 								}
 
 								int id = Integer.parseInt(v.getTag().toString());
-								updateMedLogStatus(id, 3);
+								updateMedLogStatus(id, Utils.MEDLOG_STATUS_SKIPPED);
 							}
 						});
 
@@ -272,7 +272,7 @@ public class NotificationScreen extends AppCompatActivity {
 								}
 
 								int id = Integer.parseInt(v.getTag().toString());
-								updateMedLogStatus(id, 2);
+								updateMedLogStatus(id, Utils.MEDLOG_STATUS_MISSED);
 							}
 						});
 						
@@ -321,12 +321,11 @@ public class NotificationScreen extends AppCompatActivity {
 		
 		TextView statusTextView = layoutView.findViewById(R.id.status);
 		
-		// 1 = taken, 2 = missed, 3 = skipped
-		if(1 == status) {
+		if(Utils.MEDLOG_STATUS_TAKEN == status) {
 			statusTextView.setText(R.string.taken);
-        } else if(2 == status) {
+        } else if(Utils.MEDLOG_STATUS_MISSED == status) {
 			statusTextView.setText(R.string.missed);
-        } else if(3 == status) {
+        } else if(Utils.MEDLOG_STATUS_SKIPPED == status) {
 			statusTextView.setText(R.string.skipped);
         }
 		

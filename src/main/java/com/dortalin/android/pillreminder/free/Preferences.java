@@ -258,10 +258,10 @@ public class Preferences extends AppCompatActivity {
 
         WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(false);
         WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightNavigationBars(false);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             getWindow().setNavigationBarContrastEnforced(false);
         }
-        if(Build.VERSION.SDK_INT >= 28) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         // Window flags for edge-to-edge, bar appearance, nav-bar contrast and the cutout mode are
@@ -647,7 +647,7 @@ public class Preferences extends AppCompatActivity {
     void CheckPermissions() {
         // From API 30 the backup goes through the system file picker (ACTION_CREATE_DOCUMENT),
         // which needs no storage permission, so the runtime check is skipped.
-        if(Build.VERSION.SDK_INT >= 30){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
             proceedAfterPermission();
         } else {
             if (isPermissionGranted()){
@@ -659,8 +659,7 @@ public class Preferences extends AppCompatActivity {
     }
 
     private boolean isPermissionGranted(){
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestPermission() {
@@ -745,7 +744,7 @@ public class Preferences extends AppCompatActivity {
        // which needs the write permission checked earlier.
        switch (operation) {
             case OPERATION_BACKUP_SD:
-                if(Build.VERSION.SDK_INT >= 30) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     backupFileRequest();
                 } else {
                     DBExportImport.exportDb(context);

@@ -92,9 +92,9 @@ public abstract class RecordsList extends AppCompatActivity{
 		WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(false); // Light status bar icons.
 		WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightNavigationBars(false); // Light navigation bar icons.
 
-		if(android.os.Build.VERSION.SDK_INT>=29)
+		if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.Q)
 			getWindow().setNavigationBarContrastEnforced(false);
-		if(android.os.Build.VERSION.SDK_INT>=28)
+		if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.P)
 			getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 
 		super.onCreate(savedInstanceState);

@@ -64,10 +64,10 @@ public class AddMedLog extends AppCompatActivity {
 		} catch (Exception e) {}
 		WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(false);
 		WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightNavigationBars(false);
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			getWindow().setNavigationBarContrastEnforced(false);
 		}
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			// Lets content extend into short-edge display cutouts. The header insets listener then
 			// pads around them.
 			getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -166,16 +166,16 @@ public class AddMedLog extends AppCompatActivity {
 				medicine.setText("Medicine : " + cursor.getString(cursor.getColumnIndex(MedLog.MEDICINE_TYPE)));
 				feeling.setText(cursor.getString(cursor.getColumnIndex(MedLog.HOW_DO_YOU_FEEL)));
 				note.setText(cursor.getString(cursor.getColumnIndex(MedLog.NOTE)));
-				// Status codes are 1 = taken, 2 = missed, 3 = skipped. saveMedLogDetails maps the
-				// status text back to the same numbers, so both places must change together.
+				// saveMedLogDetails maps the status text back to the same codes, so both places
+				// must change together.
 				int stat = cursor.getInt(cursor.getColumnIndex(MedLog.STATUS));
-				if (stat == 2) {
+				if (stat == Utils.MEDLOG_STATUS_MISSED) {
 					status.setText(R.string.missed);
 					takenStatusDetails.setVisibility(View.GONE);
-				} else if (stat == 3) {
+				} else if (stat == Utils.MEDLOG_STATUS_SKIPPED) {
 					status.setText(R.string.skipped);
 					takenStatusDetails.setVisibility(View.GONE);
-				} else if (stat == 1) {
+				} else if (stat == Utils.MEDLOG_STATUS_TAKEN) {
 					status.setText(R.string.taken);
 					takenStatusDetails.setVisibility(View.VISIBLE);
 				} else {
@@ -436,11 +436,11 @@ public class AddMedLog extends AppCompatActivity {
 		int status_val = 0;
 		String medStatus = status.getText().toString();
 		if (medStatus.equalsIgnoreCase(r.getString(R.string.missed))) {
-			status_val = 2;
+			status_val = Utils.MEDLOG_STATUS_MISSED;
 		} else if (medStatus.equalsIgnoreCase(r.getString(R.string.skipped))) {
-			status_val = 3;
+			status_val = Utils.MEDLOG_STATUS_SKIPPED;
 		} else if (medStatus.equalsIgnoreCase(r.getString(R.string.taken))) {
-			status_val = 1;
+			status_val = Utils.MEDLOG_STATUS_TAKEN;
 		}
 		long taken_date_before_saving = 0;
 		// The taken date is saved only when a year was picked or loaded; otherwise 0 is written,

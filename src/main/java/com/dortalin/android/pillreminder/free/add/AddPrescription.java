@@ -268,11 +268,11 @@ public class AddPrescription extends AppCompatActivity {
 
 				// Stored patterns 1 to 3 map to scheduleTypes 0 to 2. Any other value leaves the
 				// default label set earlier.
-				if(schedulePattern==1){
+				if(schedulePattern==Utils.SCHEDULE_PATTERN_DAYS){
 					schedule.setText(scheduleTypes[0]);
-				}else if(schedulePattern==2){
+				}else if(schedulePattern==Utils.SCHEDULE_PATTERN_MONTH){
 					schedule.setText(scheduleTypes[1]);
-				}else if(schedulePattern==3){
+				}else if(schedulePattern==Utils.SCHEDULE_PATTERN_DAY_OF_WEEK){
 					schedule.setText(scheduleTypes[2]);
 				}
 				
@@ -598,10 +598,9 @@ public class AddPrescription extends AppCompatActivity {
 			}
 		});
 		
-		// The stored flag is inverted against the checkbox: 1 shows unchecked and anything else
-		// shows checked. This matches the save side, which writes 2 for checked and 1 for
-		// unchecked.
-		if(isAlarmOn==1){
+		// ALARM_OFF shows unchecked and anything else shows checked, as the save side writes
+		// ALARM_ON for checked and ALARM_OFF for unchecked.
+		if(isAlarmOn==Utils.ALARM_OFF){
 			((CheckBox)newReminderLayout.findViewById(R.id.alarm)).setChecked(false);
 		}else{
 			((CheckBox)newReminderLayout.findViewById(R.id.alarm)).setChecked(true);			
@@ -626,7 +625,7 @@ public class AddPrescription extends AppCompatActivity {
 		});
 		
 		// The day selector is shown only for pattern 3 (by day of week); other patterns hide it.
-		if(schedulePattern==3){
+		if(schedulePattern==Utils.SCHEDULE_PATTERN_DAY_OF_WEEK){
 			((TextView) newReminderLayout.findViewById(R.id.reminder_day)).setVisibility(View.VISIBLE);
 		}else{
 			((TextView) newReminderLayout.findViewById(R.id.reminder_day)).setVisibility(View.GONE);
@@ -642,7 +641,7 @@ public class AddPrescription extends AppCompatActivity {
 			
 			LinearLayout reminderView=remindersLinearLayout.findViewById(Id);
 			
-			if(schedulePattern==3){
+			if(schedulePattern==Utils.SCHEDULE_PATTERN_DAY_OF_WEEK){
 				TextView reminderDay=reminderView.findViewById(R.id.reminder_day);
 				reminderDay.setVisibility(View.VISIBLE);
 			}else{
@@ -972,9 +971,9 @@ public class AddPrescription extends AppCompatActivity {
 			// Checked is stored as 2 and unchecked as 1; the load side in addReminderView depends
 			// on this pairing, so change both together.
 			if(isAlarmOn){
-				values.put(PrescriptionReminder.IS_ALARM_ON, 2+"");
+				values.put(PrescriptionReminder.IS_ALARM_ON, Utils.ALARM_ON+"");
 			}else{
-				values.put(PrescriptionReminder.IS_ALARM_ON, 1+"");
+				values.put(PrescriptionReminder.IS_ALARM_ON, Utils.ALARM_OFF+"");
 			}
 			
 			values.put(PrescriptionReminder.REMINDER_HOURS, reminderHours+"");

@@ -203,7 +203,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                                     .parseLong((medLogUri.getPathSegments().get(1).trim()));
                             // Only reminders with alarm flag 2 add to the notification count.
                             // Others are logged without alerting.
-                            if (alarmIsOn == 2) {
+                            if (alarmIsOn == Utils.ALARM_ON) {
                                 // Each id gets a leading comma, so the string passed to Main looks
                                 // like ",12,15". An empty string means there are none.
                                 medlogIds += "," + medLogId;
