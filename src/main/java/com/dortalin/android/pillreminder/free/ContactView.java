@@ -111,14 +111,14 @@ public class ContactView extends AppCompatActivity {
 		context = this;
 
 		Intent intent = getIntent();
-		if(intent.hasExtra("contact")){
-			String val = (getIntent().getStringExtra("contact"));
+		if(intent.hasExtra(Utils.CONTACT_TYPE)){
+			String contactType = getIntent().getStringExtra(Utils.CONTACT_TYPE);
 			// The value is trimmed, so " doctor " is accepted; any other value closes the screen.
-			val=val.trim();
-			Log.i("Tag", "Val: "+val);
-			if(val.equals("doctor"))
+			contactType=contactType.trim();
+			Log.i("Tag", "Val: "+contactType);
+			if(contactType.equals(Utils.CONTACT_TYPE_DOCTOR))
 				isDoctor = true;
-			else if(val.equals("pharmacy"))
+			else if(contactType.equals(Utils.CONTACT_TYPE_PHARMACY))
 				isPharmacy = true;
 			else{
 				Toast.makeText(context, R.string.invalid_contact, Toast.LENGTH_SHORT).show();

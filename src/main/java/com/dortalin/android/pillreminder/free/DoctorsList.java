@@ -129,7 +129,7 @@ public class DoctorsList extends AppCompatActivity{
 	   	addButton.setOnClickListener(new View.OnClickListener() {
 	   		public void onClick(View v) {
 					Intent intent = new Intent(context,AddDoctor.class);
-					intent.putExtra("contact", "doctor");
+					intent.putExtra(Utils.CONTACT_TYPE, Utils.CONTACT_TYPE_DOCTOR);
 					startActivity(intent);
 				}
 		});
@@ -155,7 +155,7 @@ public class DoctorsList extends AppCompatActivity{
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(getBaseContext(), ContactView.class);
-				intent.putExtra("contact", "doctor");
+				intent.putExtra(Utils.CONTACT_TYPE, Utils.CONTACT_TYPE_DOCTOR);
 				// The id is sent as a string because ContactView reads it with getStringExtra.
 				intent.putExtra(BaseColumns._ID, ""+id);
 				startActivity(intent);

@@ -120,18 +120,16 @@ public class Main extends AppCompatActivity {
 		// are removed from the held intent so a later init() or onResume does not forward them
 		// again. The layout is still set and init() still runs after finish() until the activity
 		// is gone.
-		if(intent.hasExtra("medlog_ids") || intent.hasExtra("appoint_ids")) {
+		if(intent.hasExtra(Utils.MEDLOG_IDS) || intent.hasExtra(Utils.APPOINTMENT_IDS)) {
 			Intent notification = new Intent(this, NotificationScreen.class);
-			if(intent.hasExtra("medlog_ids")) {
-				String ids = intent.getStringExtra("medlog_ids");
-				notification.putExtra("medlog_ids", ids);
+			if(intent.hasExtra(Utils.MEDLOG_IDS)) {
+				notification.putExtra(Utils.MEDLOG_IDS, intent.getStringExtra(Utils.MEDLOG_IDS));
 			}
-			if(intent.hasExtra("appoint_ids")) {
-				String ids = intent.getStringExtra("appoint_ids");
-				notification.putExtra("appoint_ids", ids);
+			if(intent.hasExtra(Utils.APPOINTMENT_IDS)) {
+				notification.putExtra(Utils.APPOINTMENT_IDS, intent.getStringExtra(Utils.APPOINTMENT_IDS));
 			}
-			intent.removeExtra("medlog_ids");
-			intent.removeExtra("appoint_ids");
+			intent.removeExtra(Utils.MEDLOG_IDS);
+			intent.removeExtra(Utils.APPOINTMENT_IDS);
 			startActivity(notification);
 			finish();
 		}
@@ -524,7 +522,7 @@ public class Main extends AppCompatActivity {
 		// the original one.
 		setIntent(intent);
 		// A tap on the notification while Main is alive forwards its extras as onCreate does.
-		if(intent.hasExtra("medlog_ids") || intent.hasExtra("appoint_ids")) {
+		if(intent.hasExtra(Utils.MEDLOG_IDS) || intent.hasExtra(Utils.APPOINTMENT_IDS)) {
 			startActivity(new Intent(this, NotificationScreen.class).putExtras(intent));
 			finish();
 		}

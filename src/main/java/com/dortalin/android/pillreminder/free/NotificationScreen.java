@@ -66,13 +66,13 @@ public class NotificationScreen extends AppCompatActivity {
 		Intent intent = getIntent();
 
 		String medLogIds = "";
-        if (intent.hasExtra("medlog_ids")) {
-            medLogIds = intent.getStringExtra("medlog_ids").trim();
+        if (intent.hasExtra(Utils.MEDLOG_IDS)) {
+            medLogIds = intent.getStringExtra(Utils.MEDLOG_IDS).trim();
         }
 
 		String appointmentIds = "";
-		if(intent.hasExtra("appoint_ids")) {
-            appointmentIds = intent.getStringExtra("appoint_ids").trim();
+		if(intent.hasExtra(Utils.APPOINTMENT_IDS)) {
+            appointmentIds = intent.getStringExtra(Utils.APPOINTMENT_IDS).trim();
         }
 
 		Log.i("Tag", "MedIid:"+medLogIds);

@@ -27,7 +27,7 @@ public class PharmaciesList extends RecordsList {
 	@Override
 	protected Intent viewIntent(long id) {
 		Intent intent = new Intent(getBaseContext(), ContactView.class);
-		intent.putExtra("contact", "pharmacy");
+		intent.putExtra(Utils.CONTACT_TYPE, Utils.CONTACT_TYPE_PHARMACY);
 		// The id is sent as a string because ContactView reads it with getStringExtra.
 		intent.putExtra(BaseColumns._ID, ""+id);
 		return intent;

@@ -289,8 +289,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             //pass medlogids and appointment ids
-            intent.putExtra("medlog_ids", medlogIds);
-            intent.putExtra("appoint_ids", appointmentIds);
+            intent.putExtra(Utils.MEDLOG_IDS, medlogIds);
+            intent.putExtra(Utils.APPOINTMENT_IDS, appointmentIds);
 
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so the newest id
             // lists replace the extras of any earlier notification.
