@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.AudioManager;
@@ -83,7 +82,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 PrescriptionReminder.NEXT_REMINDER
         };
 
-        String[] projection1 = {
+        String[] prescriptionProjection = {
                 Prescription._ID,
                 Prescription.PRESCRIPTION_NAME,
                 Prescription.PATIENT_ID,
@@ -91,7 +90,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 Prescription.END_DATE,
                 Prescription.MEDICINE_TYPE
         };
-        String[] projection2 = {
+        String[] appointmentProjection = {
                 Appointments._ID,
                 Appointments.REMINDER
         };
@@ -104,7 +103,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         long lastRun = prefs.getLong(LAST_RUN_KEY, dateSerializer.getSerializedDate() - 1);
         prefs.edit().putLong(LAST_RUN_KEY, dateSerializer.getSerializedDate()).commit();
-        String selectClause2 = Appointments.REMINDER + " > ? AND " + Appointments.REMINDER + " <= ?";
+        String appointmentSelection = Appointments.REMINDER + " > ? AND " + Appointments.REMINDER + " <= ?";
         Cursor prescriptionReminderCursor = this.contentResolver.query(
                 PrescriptionReminder.CONTENT_URI,
                 projection,
@@ -114,8 +113,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         );
 
         Cursor appointmentsCursor = this.contentResolver.query(Appointments.CONTENT_URI,
-                projection2,
-                selectClause2,
+                appointmentProjection,
+                appointmentSelection,
                 new String[] { "" + lastRun, "" + dateSerializer.getSerializedDate() },
                 Appointments.DEFAULT_SORT_ORDER
         );
@@ -154,7 +153,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 selectClause = Prescription._ID + " = " + prescriptionId;
                 prescCursor = this.contentResolver.query(
                         Prescription.CONTENT_URI,
-                        projection1,
+                        prescriptionProjection,
                         selectClause, // the WHERE clause
                         null, // no selection arguments
                         Prescription.DEFAULT_SORT_ORDER
@@ -224,7 +223,6 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
             appointmentsCursor.moveToFirst();
             long appointmentId = -1;
-            appointmentId = -1;
 
             for (int i = 0; i < appointmentCount; i++) {
                 appointmentId = appointmentsCursor.getLong(appointmentsCursor.getColumnIndex(Appointments._ID));
@@ -325,18 +323,16 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
 
             builder.setSmallIcon(icon).setAutoCancel(true).setContentIntent(contentIntent)
-                    .setContentTitle(title).setContentText(message).setAutoCancel(true);
+                    .setContentTitle(title).setContentText(message);
 
             Notification notification = builder.build();
             notification.visibility = 0;
-            Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(),
+            notification.largeIcon = BitmapFactory.decodeResource(context.getResources(),
                     R.drawable.icon);
-            notification.largeIcon = largeIcon;
-            final Notification noti = notification;
 
             // A fixed id means each new alert replaces the previous notification instead of
             // stacking.
-            mNotificationManager.notify(1328, noti);
+            mNotificationManager.notify(1328, notification);
 
             // The reminder profile selects the alert style: 1 plays sound and vibrates, 2 plays
             // sound only, 3 vibrates only. Any other value gives a silent notification.
@@ -366,12 +362,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                 PrescriptionReminder.PRESCRIPTION_ID,
                 PrescriptionReminder.DAY,
                 PrescriptionReminder.REMINDER_HOURS,
-                PrescriptionReminder.REMINDER_HOURS,
                 PrescriptionReminder.REMINDER_MINUTES,
                 PrescriptionReminder.NEXT_REMINDER
         };
 
-        String[] projection1 = {
+        String[] prescriptionProjection = {
                 Prescription._ID,
                 Prescription.SCHEDULE_PATTERN,
                 Prescription.INTERVAL,
@@ -416,7 +411,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 selectClause = Prescription._ID + " = " + prescriptionId;
                 prescCursor = this.contentResolver.query(
                         Prescription.CONTENT_URI,
-                        projection1,
+                        prescriptionProjection,
                         selectClause, // the WHERE clause
                         null, // no selection arguments
                         Prescription.DEFAULT_SORT_ORDER
@@ -427,10 +422,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                     int schedulePattern = prescCursor.getInt(prescCursor
                             .getColumnIndex(Prescription.SCHEDULE_PATTERN));
                     int interval = prescCursor.getInt(prescCursor.getColumnIndex(Prescription.INTERVAL));
-                    long endDate = prescCursor.getLong(prescCursor.getColumnIndex(Prescription.END_DATE));
-                    DateSerializer endDateSerializer = new DateSerializer(endDate);
-                    DateSerializer nextReminderDateS = new DateSerializer(endDateSerializer.getYear(), endDateSerializer.getMonth(),
-                            endDateSerializer.getDay(), reminderHours, reminderMinutes);
 
                     long nextRem = 0;
 

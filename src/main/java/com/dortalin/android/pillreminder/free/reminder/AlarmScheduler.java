@@ -17,9 +17,6 @@ import java.util.Calendar;
 public class AlarmScheduler extends  Activity {
     public static final String AUTOMATIC_SCHEDULE_KEY = "scheduler" ;
 
-    int AlarmHour;
-    int AlarmMin;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -47,24 +44,24 @@ public class AlarmScheduler extends  Activity {
             alarmIntent = PendingIntent.getBroadcast(applicationContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
             Calendar currentCal = Calendar.getInstance();
-            Calendar tmpCal = Calendar.getInstance();
+            Calendar firstAlarmCal = Calendar.getInstance();
             currentCal.set(Calendar.SECOND, 0);
             currentCal.set(Calendar.MILLISECOND, 0);
 
-            tmpCal.set(Calendar.SECOND, 0);
-            tmpCal.set(Calendar.MILLISECOND, 0);
+            firstAlarmCal.set(Calendar.SECOND, 0);
+            firstAlarmCal.set(Calendar.MILLISECOND, 0);
 
-            tmpCal.set(Calendar.HOUR_OF_DAY, Hour);
-            tmpCal.set(Calendar.MINUTE, Min);
+            firstAlarmCal.set(Calendar.HOUR_OF_DAY, Hour);
+            firstAlarmCal.set(Calendar.MINUTE, Min);
 
             // If the target time is at or before now, the alarm starts tomorrow. For example, at
             // 10:30, a target of 09:00 moves to 09:00 the next day.
-            if(tmpCal.getTimeInMillis()<= currentCal.getTimeInMillis())
-                tmpCal.add(Calendar.HOUR, 24);
+            if(firstAlarmCal.getTimeInMillis()<= currentCal.getTimeInMillis())
+                firstAlarmCal.add(Calendar.HOUR, 24);
 
             // The alarm repeats every 60 s. The receiver relies on this once-a-minute tick to
             // catch reminder times on the minute.
-            alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, tmpCal.getTimeInMillis(), 60*1000, alarmIntent);
+            alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, firstAlarmCal.getTimeInMillis(), 60*1000, alarmIntent);
 
         }
         else {
