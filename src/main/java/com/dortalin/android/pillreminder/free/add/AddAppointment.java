@@ -164,24 +164,24 @@ public class AddAppointment extends AppCompatActivity {
         minutes = serializer.getMinutes();
 
         if (intent.hasExtra("_id")) {
-            String Id1 = getIntent().getStringExtra("_id");
+            String idExtra = getIntent().getStringExtra("_id");
             String columns[] = new String[]{"_id", Appointments.TITLE, Appointments.DATE_AND_TIME,
                     Appointments.DOCTOR_ID, Appointments.PATIENT_ID, Appointments.NOTIFY_BEFORE, Appointments.NOTE};
             // The _id extra is read as a string and joined directly into the selection text.
-            String where = "_id = " + Id1;
-            Cursor cmd = managedQuery(getIntent().getData(), columns, where, null, Appointments.DEFAULT_SORT_ORDER);
+            String where = "_id = " + idExtra;
+            Cursor appointmentCursor = managedQuery(getIntent().getData(), columns, where, null, Appointments.DEFAULT_SORT_ORDER);
             // If no row matches the given _id, is_update stays false and the fields keep the
             // current date. Saving then inserts a new row instead of updating.
-            if (cmd.getCount() > 0) {
-                cmd.moveToFirst();
+            if (appointmentCursor.getCount() > 0) {
+                appointmentCursor.moveToFirst();
                 is_update = true;
-                Id = cmd.getLong(cmd.getColumnIndex("_id"));
-                label.setText(cmd.getString(cmd.getColumnIndex(Appointments.TITLE)));
-                doctorId = cmd.getLong(cmd.getColumnIndex(Appointments.DOCTOR_ID));
-                patientId = cmd.getLong(cmd.getColumnIndex(Appointments.PATIENT_ID));
-                long dateAndTime = cmd.getLong(cmd.getColumnIndex(Appointments.DATE_AND_TIME));
-                notifyBefore.setText(cmd.getString(cmd.getColumnIndex(Appointments.NOTIFY_BEFORE)));
-                note.setText(cmd.getString(cmd.getColumnIndex(Appointments.NOTE)));
+                Id = appointmentCursor.getLong(appointmentCursor.getColumnIndex("_id"));
+                label.setText(appointmentCursor.getString(appointmentCursor.getColumnIndex(Appointments.TITLE)));
+                doctorId = appointmentCursor.getLong(appointmentCursor.getColumnIndex(Appointments.DOCTOR_ID));
+                patientId = appointmentCursor.getLong(appointmentCursor.getColumnIndex(Appointments.PATIENT_ID));
+                long dateAndTime = appointmentCursor.getLong(appointmentCursor.getColumnIndex(Appointments.DATE_AND_TIME));
+                notifyBefore.setText(appointmentCursor.getString(appointmentCursor.getColumnIndex(Appointments.NOTIFY_BEFORE)));
+                note.setText(appointmentCursor.getString(appointmentCursor.getColumnIndex(Appointments.NOTE)));
                 DateSerializer deserializer = new DateSerializer(dateAndTime);
                 year = deserializer.getYear();
                 month = deserializer.getMonth();
@@ -201,12 +201,12 @@ public class AddAppointment extends AppCompatActivity {
 
         String columns[] = new String[]{"_id", Patient.NAME};
 
-        Cursor pcmd = managedQuery(Patient.CONTENT_URI, columns, where, null,
+        Cursor patientCursor = managedQuery(Patient.CONTENT_URI, columns, where, null,
                 Patient.DEFAULT_SORT_ORDER);
-        if (pcmd.getCount() > 0) {
-            pcmd.moveToFirst();
-            patientId = pcmd.getLong(pcmd.getColumnIndex("_id"));
-            patient.setText(pcmd.getString(pcmd.getColumnIndex(Patient.NAME)));
+        if (patientCursor.getCount() > 0) {
+            patientCursor.moveToFirst();
+            patientId = patientCursor.getLong(patientCursor.getColumnIndex("_id"));
+            patient.setText(patientCursor.getString(patientCursor.getColumnIndex(Patient.NAME)));
         }
 
         where = null;
@@ -218,12 +218,12 @@ public class AddAppointment extends AppCompatActivity {
 
         columns = new String[]{"_id", Doctor.NAME};
 
-        Cursor cmd = managedQuery(Doctor.CONTENT_URI, columns, where, null,
+        Cursor doctorCursor = managedQuery(Doctor.CONTENT_URI, columns, where, null,
                 Doctor.DEFAULT_SORT_ORDER);
-        if (cmd.getCount() > 0) {
-            cmd.moveToFirst();
-            doctorId = cmd.getLong(cmd.getColumnIndex("_id"));
-            doctor.setText(cmd.getString(cmd.getColumnIndex(Doctor.NAME)));
+        if (doctorCursor.getCount() > 0) {
+            doctorCursor.moveToFirst();
+            doctorId = doctorCursor.getLong(doctorCursor.getColumnIndex("_id"));
+            doctor.setText(doctorCursor.getString(doctorCursor.getColumnIndex(Doctor.NAME)));
         }
 
         doctor.setOnClickListener(new View.OnClickListener() {
@@ -306,14 +306,14 @@ public class AddAppointment extends AppCompatActivity {
 
         String columns[] = new String[]{"_id", Doctor.NAME, Doctor.SPECIALITY};
 
-        final Cursor cmd = managedQuery(Doctor.CONTENT_URI, columns, null, null,
+        final Cursor doctorCursor = managedQuery(Doctor.CONTENT_URI, columns, null, null,
                 Doctor.DEFAULT_SORT_ORDER);
 
         String[] displayFields = new String[]{Doctor.NAME, Doctor.SPECIALITY};
         int[] displayViews = new int[]{android.R.id.text1, android.R.id.text2};
         @SuppressWarnings("deprecation")
         SimpleCursorAdapter adapter = new SimpleCursorAdapterDoctorList(this,
-                R.layout.list, cmd, displayFields, displayViews);
+                R.layout.list, doctorCursor, displayFields, displayViews);
         list.setDivider(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
         list.setDividerHeight(Utils.getPixelsFromDips(8, context));
         list.setAdapter(adapter);
@@ -323,15 +323,15 @@ public class AddAppointment extends AppCompatActivity {
                 // The id passed in is the row _id supplied by the cursor adapter. The loop scans
                 // the cursor for that row to read its name. If none matches, the selection is left
                 // unchanged and the dialog still closes.
-                cmd.moveToFirst();
-                for (int i = 0; i < cmd.getCount(); i++) {
-                    long Id = cmd.getLong(cmd.getColumnIndex("_id"));
-                    if (id == Id) {
-                        doctor.setText(cmd.getString(cmd.getColumnIndex(Doctor.NAME)));
-                        doctorId = Id;
+                doctorCursor.moveToFirst();
+                for (int i = 0; i < doctorCursor.getCount(); i++) {
+                    long rowId = doctorCursor.getLong(doctorCursor.getColumnIndex("_id"));
+                    if (id == rowId) {
+                        doctor.setText(doctorCursor.getString(doctorCursor.getColumnIndex(Doctor.NAME)));
+                        doctorId = rowId;
                         break;
                     }
-                    cmd.moveToNext();
+                    doctorCursor.moveToNext();
                 }
                 dialog.dismiss();
             }
@@ -373,14 +373,14 @@ public class AddAppointment extends AppCompatActivity {
 
         String columns[] = new String[]{"_id", Patient.NAME, Patient.AGE};
 
-        final Cursor cmd = managedQuery(Patient.CONTENT_URI, columns, null, null,
+        final Cursor patientCursor = managedQuery(Patient.CONTENT_URI, columns, null, null,
                 Patient.DEFAULT_SORT_ORDER);
 
         String[] displayFields = new String[]{Patient.NAME, Patient.AGE};
         int[] displayViews = new int[]{android.R.id.text1, android.R.id.text2};
         @SuppressWarnings("deprecation")
         SimpleCursorAdapter adapter = new SimpleCursorAdapterPatientList(this,
-                R.layout.list, cmd, displayFields, displayViews);
+                R.layout.list, patientCursor, displayFields, displayViews);
         list.setDivider(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
         list.setDividerHeight(Utils.getPixelsFromDips(8, context));
         list.setAdapter(adapter);
@@ -389,15 +389,15 @@ public class AddAppointment extends AppCompatActivity {
             public void onItemClick(AdapterView parent, View v, int position, long id) {
                 // Same lookup as the doctor list: the cursor is scanned for the clicked _id, and
                 // nothing changes when no row matches.
-                cmd.moveToFirst();
-                for (int i = 0; i < cmd.getCount(); i++) {
-                    long Id = cmd.getLong(cmd.getColumnIndex("_id"));
-                    if (id == Id) {
-                        patient.setText(cmd.getString(cmd.getColumnIndex(Patient.NAME)));
-                        patientId = Id;
+                patientCursor.moveToFirst();
+                for (int i = 0; i < patientCursor.getCount(); i++) {
+                    long rowId = patientCursor.getLong(patientCursor.getColumnIndex("_id"));
+                    if (id == rowId) {
+                        patient.setText(patientCursor.getString(patientCursor.getColumnIndex(Patient.NAME)));
+                        patientId = rowId;
                         break;
                     }
-                    cmd.moveToNext();
+                    patientCursor.moveToNext();
                 }
                 dialog.dismiss();
             }
@@ -429,10 +429,10 @@ public class AddAppointment extends AppCompatActivity {
 
         Resources res = getResources();
 
-        String labelS = label.getText().toString().trim();
+        String titleText = label.getText().toString().trim();
         // A title that is only whitespace counts as empty. Nothing is saved and the screen stays
         // open.
-        if (labelS.length() == 0) {
+        if (titleText.length() == 0) {
             Toast.makeText(getBaseContext(), res.getString(R.string.appointment_name_empty),
                     Toast.LENGTH_SHORT).show();
             return;
@@ -440,44 +440,42 @@ public class AddAppointment extends AppCompatActivity {
 
         DateSerializer serializer = new DateSerializer(year, month, day, hours, minutes);
 
-        long reminder = 0;
-        long sd = serializer.getSerializedDate();
+        long reminderTime = serializer.getSerializedDate();
 
         // Move the reminder back by the given number of minutes
-        int nb = 0;
+        int notifyBeforeMinutes = 0;
         if (notifyBefore.getText().toString().trim().length() > 0) {
-            // Empty text leaves nb at 0. Text that is no int is refused before anything is saved.
+            // Empty text leaves notifyBeforeMinutes at 0. Text that is no int is refused before
+            // anything is saved.
             try {
-                nb = Integer.parseInt(notifyBefore.getText().toString().trim());
+                notifyBeforeMinutes = Integer.parseInt(notifyBefore.getText().toString().trim());
             } catch (NumberFormatException e) {
                 Toast.makeText(getBaseContext(), res.getString(R.string.invalid_number),
                         Toast.LENGTH_SHORT).show();
                 return;
             }
-            for (int i = 0; i < nb; i++) {
-                // Each pass moves the reminder one minute (60000 ms) earlier. For example, nb = 15
-                // moves it back by 900000 ms. sd is a local copy, so the stored appointment time
-                // further down is unchanged.
-                sd -= 60000;
+            for (int i = 0; i < notifyBeforeMinutes; i++) {
+                // Each pass moves the reminder one minute (60000 ms) earlier. For example,
+                // notifyBeforeMinutes = 15 moves it back by 900000 ms. reminderTime is a local
+                // copy, so the stored appointment time further down is unchanged.
+                reminderTime -= 60000;
             }
         }
-
-        reminder = sd;
 
         DateSerializer currentDate = new DateSerializer();
 
         ContentValues values = new ContentValues();
-        values.put(Appointments.TITLE, labelS);
+        values.put(Appointments.TITLE, titleText);
         values.put(Appointments.PATIENT_ID, patientId);
         // The doctor id, notify-before count and reminder are put as strings, while the patient id
         // and date are put as longs.
         values.put(Appointments.DOCTOR_ID, doctorId + "");
-        values.put(Appointments.NOTIFY_BEFORE, nb + "");
-        // This is the unshifted appointment time, not sd. REMINDER holds the time minus the
-        // notify-before minutes.
+        values.put(Appointments.NOTIFY_BEFORE, notifyBeforeMinutes + "");
+        // This is the unshifted appointment time, not reminderTime. REMINDER holds the time minus
+        // the notify-before minutes.
         values.put(Appointments.DATE_AND_TIME, serializer.getSerializedDate());
         values.put(Appointments.NOTE, note.getText().toString().trim());
-        values.put(Appointments.REMINDER, reminder + "");
+        values.put(Appointments.REMINDER, reminderTime + "");
         // Only a new appointment gets a created date; an edit keeps its own.
         if (!is_update)
             values.put(Appointments.CREATED_DATE, currentDate.getSerializedDate());

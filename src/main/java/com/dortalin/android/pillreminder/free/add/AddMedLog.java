@@ -60,7 +60,7 @@ public class AddMedLog extends AppCompatActivity {
 		// the content view is attached. A failure here is ignored, and the screen then uses the
 		// default window layout.
 		try {
-			EdgeToEdge.enable(AddMedLog.this);
+			EdgeToEdge.enable(this);
 		} catch (Exception e) {}
 		WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(false);
 		WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightNavigationBars(false);
@@ -141,7 +141,7 @@ public class AddMedLog extends AppCompatActivity {
 		// This screen only edits an existing log entry; without an "_id" extra, or when the query
 		// returns no row, it shows a toast and finishes.
 		if (intent.hasExtra("_id")) {
-			String ID = getIntent().getStringExtra("_id");
+			String idExtra = getIntent().getStringExtra("_id");
 			String[] columns = new String[]{"_id",
 					MedLog.PRESCRIPTION_NAME,
 					MedLog.PATIENT_NAME,
@@ -153,7 +153,7 @@ public class AddMedLog extends AppCompatActivity {
 					MedLog.TAKEN_DATE,
 					MedLog.TAKEN_DOSAGE};
 			String selection = "_id = ?";
-			String[] selectionArgs = new String[]{String.valueOf(ID)};
+			String[] selectionArgs = new String[]{String.valueOf(idExtra)};
 			String sortOrder = MedLog.DEFAULT_SORT_ORDER;
 			Cursor cursor = managedQuery(getIntent().getData(), columns, selection, selectionArgs, sortOrder);
 			if (cursor.getCount() > 0) {
@@ -181,9 +181,9 @@ public class AddMedLog extends AppCompatActivity {
 				} else {
 					takenStatusDetails.setVisibility(View.GONE);
 				}
-				long schDtTemp = cursor.getLong(cursor.getColumnIndex(MedLog.SCHEDULED_DATE));
-				long scheduledTakenDate = cursor.getLong(cursor.getColumnIndex(MedLog.TAKEN_DATE));
-				DateSerializer schDt = new DateSerializer(schDtTemp);
+				long scheduledMillis = cursor.getLong(cursor.getColumnIndex(MedLog.SCHEDULED_DATE));
+				long takenMillis = cursor.getLong(cursor.getColumnIndex(MedLog.TAKEN_DATE));
+				DateSerializer schDt = new DateSerializer(scheduledMillis);
 				// The month is kept zero-based, as DatePicker expects, and gets +1 only when it is
 				// formatted for display.
 				schYear = schDt.getYear();
@@ -196,13 +196,13 @@ public class AddMedLog extends AppCompatActivity {
 						" " + Preferences.getFormattedTime(context, schHours, schMins));
 				// A taken date of 0 means none was recorded. The taken fields then stay at 0, and
 				// the date dialog opens at the scheduled time.
-				if (scheduledTakenDate > 0) {
-					DateSerializer schDt2 = new DateSerializer(scheduledTakenDate);
-					takenYear = schDt2.getYear();
-					takenMonth = schDt2.getMonth();
-					takenDay = schDt2.getDay();
-					takenHours = schDt2.getHours();
-					takenMins = schDt2.getMinutes();
+				if (takenMillis > 0) {
+					DateSerializer takenDt = new DateSerializer(takenMillis);
+					takenYear = takenDt.getYear();
+					takenMonth = takenDt.getMonth();
+					takenDay = takenDt.getDay();
+					takenHours = takenDt.getHours();
+					takenMins = takenDt.getMinutes();
 					updateTakenDate();
 				}
 			} else {
@@ -264,11 +264,9 @@ public class AddMedLog extends AppCompatActivity {
 			// side insets, which covers cutouts in landscape.
 			v.setPadding(0, bars.top, 0, 0);
 
-			View header_title_bar = findViewById(R.id.header_title_bar);
-			header_title_bar.setPadding(bars.left, 0, bars.right, 0);
+			findViewById(R.id.header_title_bar).setPadding(bars.left, 0, bars.right, 0);
 
-			View content_scrollbar = findViewById(R.id.content_scrollbar);
-			content_scrollbar.setPadding(bars.left, 0, bars.right, 0);
+			findViewById(R.id.content_scrollbar).setPadding(bars.left, 0, bars.right, 0);
 
 			int bottomPadding;
 			Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
@@ -276,8 +274,7 @@ public class AddMedLog extends AppCompatActivity {
 			// The bottom padding is the larger of the navigation bar and the keyboard, so fields
 			// near the bottom stay visible while typing.
 			bottomPadding = Math.max(systemBars.bottom, ime.bottom);
-			View main_layout = findViewById(R.id.main_layout);
-			main_layout.setPadding(0, 0, 0, bottomPadding);
+			findViewById(R.id.main_layout).setPadding(0, 0, 0, bottomPadding);
 
 			return insets;
 		});
@@ -331,8 +328,7 @@ public class AddMedLog extends AppCompatActivity {
 				feeling.setText(feelingArray[item]);
 			}
 		});
-		AlertDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 	}
 
 	void showStatusList() {
@@ -354,8 +350,7 @@ public class AddMedLog extends AppCompatActivity {
 				}
 			}
 		});
-		AlertDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 	}
 
 	private void showDateTimeDialog() {
@@ -371,7 +366,7 @@ public class AddMedLog extends AppCompatActivity {
 		final TimePicker timePicker = dialogview.findViewById(R.id.timePicker1);
 		// Falls back to the scheduled date when no taken date is set yet, so the picker opens near
 		// the dose's time instead of at year 0.
-		if (takenYear > 0 && takenYear > 0 && takenDay > 0) {
+		if (takenYear > 0 && takenDay > 0) {
 			datePicker.init(takenYear, takenMonth, takenDay, null);
 			timePicker.setCurrentHour(takenHours);
 			timePicker.setCurrentMinute(takenMins);
@@ -433,34 +428,34 @@ public class AddMedLog extends AppCompatActivity {
 		Resources r = getResources();
 		// A status text that matches none of the three strings, such as an unset status, is stored
 		// as 0.
-		int status_val = 0;
+		int statusCode = 0;
 		String medStatus = status.getText().toString();
 		if (medStatus.equalsIgnoreCase(r.getString(R.string.missed))) {
-			status_val = Utils.MEDLOG_STATUS_MISSED;
+			statusCode = Utils.MEDLOG_STATUS_MISSED;
 		} else if (medStatus.equalsIgnoreCase(r.getString(R.string.skipped))) {
-			status_val = Utils.MEDLOG_STATUS_SKIPPED;
+			statusCode = Utils.MEDLOG_STATUS_SKIPPED;
 		} else if (medStatus.equalsIgnoreCase(r.getString(R.string.taken))) {
-			status_val = Utils.MEDLOG_STATUS_TAKEN;
+			statusCode = Utils.MEDLOG_STATUS_TAKEN;
 		}
-		long taken_date_before_saving = 0;
+		long takenMillis = 0;
 		// The taken date is saved only when a year was picked or loaded; otherwise 0 is written,
 		// which clears any stored value.
 		if (takenYear > 0) {
 			DateSerializer takenDtObj = new DateSerializer(takenYear, takenMonth, takenDay, takenHours, takenMins);
-			taken_date_before_saving = takenDtObj.getSerializedDate();
+			takenMillis = takenDtObj.getSerializedDate();
 		}
 		// Store details to Database
 		ContentValues values = new ContentValues();
-		values.put(MedLog.STATUS, status_val);
+		values.put(MedLog.STATUS, statusCode);
 		values.put(MedLog.HOW_DO_YOU_FEEL, feeling.getText().toString());
 		values.put(MedLog.TAKEN_DOSAGE, dosage.getText().toString());
-		values.put(MedLog.TAKEN_DATE, taken_date_before_saving);
+		values.put(MedLog.TAKEN_DATE, takenMillis);
 		values.put(MedLog.NOTE, note.getText().toString());
 		if (is_update) {
 			// The row URI is the intent's collection URI with the row Id appended, for example
 			// .../medlog/42 when Id is 42.
-			final Uri currentPrescriptionUri = ContentUris.withAppendedId(getIntent().getData(), Id);
-			getContentResolver().update(currentPrescriptionUri, values, null, null);
+			final Uri medLogUri = ContentUris.withAppendedId(getIntent().getData(), Id);
+			getContentResolver().update(medLogUri, values, null, null);
 			Toast.makeText(getBaseContext(), r.getString(R.string.medlog_updated), Toast.LENGTH_SHORT).show();
 		} else {
 			getContentResolver().insert(getIntent().getData(), values);

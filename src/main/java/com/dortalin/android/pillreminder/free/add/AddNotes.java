@@ -243,10 +243,10 @@ public class AddNotes extends AppCompatActivity {
 			Insets ime_insets = windowInsets.getInsets(WindowInsetsCompat.Type.ime());
 			// Bottom padding is the larger of nav bar and keyboard height, e.g. nav 48 and
 			// keyboard 800 gives 800, keeping the field above the keyboard.
-			int insets1 = Math.max(sys_insets.bottom, ime_insets.bottom);
+			int bottomInset = Math.max(sys_insets.bottom, ime_insets.bottom);
 
 			View linearLayout = findViewById(R.id.main_layout);
-			linearLayout.setPadding(0, 0, 0, insets1);
+			linearLayout.setPadding(0, 0, 0, bottomInset);
 
 			// Insets are passed on unconsumed so child views can still react to them.
 			return windowInsets;

@@ -127,14 +127,7 @@ public class AddPassword extends AppCompatActivity {
 		String pass = Preferences.getPassword(getBaseContext());
 		// A null stored password means no password is set; this picks which mode the screen works
 		// in.
-		if( pass == null )
-        {
-			isPasswordProtected = false;
-		}
-		else
-		{
-			isPasswordProtected = true;
-		}
+		isPasswordProtected = pass != null;
 
 		// In protected mode the two buttons mean change and remove; otherwise set and cancel, and
 		// the old-password row is hidden.
@@ -207,10 +200,10 @@ public class AddPassword extends AppCompatActivity {
 
 			Insets sys_insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
 			Insets ime_insets = windowInsets.getInsets(WindowInsetsCompat.Type.ime());
-			int insets1 = Math.max(sys_insets.bottom, ime_insets.bottom);
+			int bottomInset = Math.max(sys_insets.bottom, ime_insets.bottom);
 
 			View linearLayout = findViewById(R.id.main_layout);
-			linearLayout.setPadding(0, 0, 0, insets1);
+			linearLayout.setPadding(0, 0, 0, bottomInset);
 
 			return windowInsets;
 		});

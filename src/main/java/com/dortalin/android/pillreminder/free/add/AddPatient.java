@@ -31,7 +31,6 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.dortalin.android.pillreminder.free.R;
 import com.dortalin.android.pillreminder.free.Utils;
-import com.dortalin.android.pillreminder.free.db.DateSerializer;
 import com.dortalin.android.pillreminder.free.db.Patient;
 
 /**
@@ -142,9 +141,7 @@ public class AddPatient extends AppCompatActivity {
 		
 		if(intent.hasExtra("_id")) {
 			
-			// This is a local String that shadows the long field Id. The field is only assigned
-			// from the cursor below.
-			String Id=getIntent().getStringExtra("_id");
+			String idExtra=getIntent().getStringExtra("_id");
 			
 			String[] projection = {
 					"_id",
@@ -153,7 +150,7 @@ public class AddPatient extends AppCompatActivity {
 		    };
 			
 			String where = "_id = ?";
-			String[] whereArgs = { String.valueOf(Id) };
+			String[] whereArgs = { String.valueOf(idExtra) };
 		    Cursor cursor = managedQuery(getIntent().getData(), projection, where, whereArgs, Patient.DEFAULT_SORT_ORDER);
 		    
 		    // If no row matches the id, is_update stays false and a save inserts a new patient.
@@ -167,12 +164,12 @@ public class AddPatient extends AppCompatActivity {
 		    	
 		    	columnIndex = cursor.getColumnIndex(Patient.AGE);
 		    	// getInt returns 0 for a NULL age, so a patient stored without an age shows "0".
-		    	int age = cursor.getInt(columnIndex);
+		    	int storedAge = cursor.getInt(columnIndex);
 		    	
 		    	columnIndex = cursor.getColumnIndex(Patient.NAME);
 		    	name.setText(cursor.getString(columnIndex));
 		    	
-		    	this.age.setText(""+age);
+		    	age.setText(""+storedAge);
 		    }
 		}
 		
@@ -230,7 +227,6 @@ public class AddPatient extends AppCompatActivity {
         	return;
         }
         
-        new DateSerializer();
 	    ContentValues values = new ContentValues();
 	    values.put(Patient.NAME, patient_name);
 	    // Age is stored as the raw text without trimming. An empty field stores an empty string,

@@ -160,9 +160,7 @@ public class AddPharmacy extends AppCompatActivity {
 
         if(intent.hasExtra("_id")) {
 
-        // This local String shadows the long field Id. The field is set from the cursor only when
-        // a row is found.
-        String Id=getIntent().getStringExtra("_id");
+        String idExtra=getIntent().getStringExtra("_id");
 
         String[] projection = { "_id",
         						Pharmacy.NAME,
@@ -175,7 +173,7 @@ public class AddPharmacy extends AppCompatActivity {
         } ;
 
         String where = "_id = ?";
-        String[] whereArgs = { String.valueOf(Id) };
+        String[] whereArgs = { String.valueOf(idExtra) };
         Cursor cursor = managedQuery(getIntent().getData(), projection, where, whereArgs, Pharmacy.DEFAULT_SORT_ORDER);
 
         // If no row matches, the form stays empty and a save inserts a new pharmacy instead of

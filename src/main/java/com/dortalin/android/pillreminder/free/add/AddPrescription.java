@@ -217,12 +217,12 @@ public class AddPrescription extends AppCompatActivity {
 		
 		medicine.setText(medicineTypes[0]);
 		schedule.setText(scheduleTypes[0]);
-		before_after_food.setText(befor_after_food_array[2]);
+		before_after_food.setText(beforeAfterFoodTypes[2]);
 		
 		//if there is a prescription id available in the intent then process for update
 		if(intent.hasExtra("_id")){
 
-			String Id=getIntent().getStringExtra("_id");
+			String idExtra=getIntent().getStringExtra("_id");
 
 			String[] projection={
 					"_id",
@@ -238,7 +238,7 @@ public class AddPrescription extends AppCompatActivity {
 				};
 			
 			// The id from the intent is joined straight into the selection text.
-			String selection="_id = "+Id;
+			String selection="_id = "+idExtra;
 
 			String[] selectionArgs=null;
 
@@ -520,13 +520,13 @@ public class AddPrescription extends AppCompatActivity {
 
 	LinearLayout remindersLinearLayout;
 	
-	int presentReminderLayoutId=0;
+	int nextReminderLayoutId=0;
 	
 	//add reminder view
 	void addReminderView(final long reminderDBId,String dosage,int day,int isAlarmOn,int hour,int minute){
 
 		//custom unique id by incrementing by 1 to previous
-		final int newLayoutId=presentReminderLayoutId++;
+		final int newLayoutId=nextReminderLayoutId++;
 		
 		//a new reminder (no db id) takes the current time as reminder time
 		if(reminderDBId<=0){
@@ -636,10 +636,9 @@ public class AddPrescription extends AppCompatActivity {
 	void updateReminderView(){
 		Set<Entry<Integer, Long>> entries=reminderLayoutIds.entrySet();
 		for(Entry<Integer, Long> entry : entries){
-			int Id=entry.getKey();
-			long reminderDbId=entry.getValue();
+			int layoutId=entry.getKey();
 			
-			LinearLayout reminderView=remindersLinearLayout.findViewById(Id);
+			LinearLayout reminderView=remindersLinearLayout.findViewById(layoutId);
 			
 			if(schedulePattern==Utils.SCHEDULE_PATTERN_DAY_OF_WEEK){
 				TextView reminderDay=reminderView.findViewById(R.id.reminder_day);
@@ -778,7 +777,7 @@ public class AddPrescription extends AppCompatActivity {
 	final CharSequence[] medicineTypes = {"Tablets","Capsules","Injection","Liquids/Syrups","Lozenges","Inhalants","Creams/Ointments ","Suppositories","Aerosol","Pessary"};
 	final CharSequence[] scheduleTypes = {"Days","Months","By Day of Week"};
 
-	final CharSequence[] befor_after_food_array = {"Before Food", "After Food","AnyTime"};
+	final CharSequence[] beforeAfterFoodTypes = {"Before Food", "After Food","AnyTime"};
 
 
 
@@ -821,9 +820,9 @@ public class AddPrescription extends AppCompatActivity {
 	//method to show timing types
 	protected void showTimingTypeList(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(AddPrescription.this);
-		builder.setItems(befor_after_food_array, new DialogInterface.OnClickListener() {
+		builder.setItems(beforeAfterFoodTypes, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				before_after_food.setText(befor_after_food_array[which]);
+				before_after_food.setText(beforeAfterFoodTypes[which]);
 			}
 		});
 		builder.create().show();
@@ -836,9 +835,9 @@ public class AddPrescription extends AppCompatActivity {
 		Resources resources=getResources();
 		
 		// Only the name is required; blank text is rejected before anything is written.
-		String name=this.name.getText().toString().trim();
+		String prescriptionName=this.name.getText().toString().trim();
 		
-		if(name.length()==0){
+		if(prescriptionName.length()==0){
 			Toast.makeText(getBaseContext(),resources.getString(R.string.prescription_name_empty), Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -913,14 +912,13 @@ public class AddPrescription extends AppCompatActivity {
 	private void addReminders(ContentResolver contentResolver,long prescriptionId){
 		
 		Log.i("tag", "Running add reminder");
-		DateSerializer startDateTime=new DateSerializer(startYear,startMonth,startDay,0,0);
-		DateSerializer dateTime=new DateSerializer(endYear,endMonth,endDay,23,59);
+		DateSerializer endDateTime=new DateSerializer(endYear,endMonth,endDay,23,59);
 		DateSerializer presentDateSerializer=new DateSerializer();
 
 		// An empty interval field falls back to 1. Non-numeric text makes parseInt throw.
-		int interval=1;
+		int intervalCount=1;
 		if(this.interval.getText().toString().trim().length()>0)			
-			interval=Integer.parseInt(this.interval.getText().toString().trim());
+			intervalCount=Integer.parseInt(this.interval.getText().toString().trim());
 		
 		//delete the reminders removed by the user from database
 		for (Long reminderId : deletedRemindersId) {
@@ -962,7 +960,6 @@ public class AddPrescription extends AppCompatActivity {
 			
 			//inserting in reminders table
 			ContentValues values=new ContentValues();
-			values.clear();
 			
 			values.put(PrescriptionReminder.PRESCRIPTION_ID, prescriptionId);
 			values.put(PrescriptionReminder.DAY, getDayValueByDayName(day)+"");
@@ -986,9 +983,9 @@ public class AddPrescription extends AppCompatActivity {
 			Calendar firstRun=Calendar.getInstance();
 			firstRun.setTimeInMillis(nextReminderTime);
 			if(schedulePattern==Utils.SCHEDULE_PATTERN_DAY_OF_WEEK && firstRun.get(Calendar.DAY_OF_WEEK)!=getDayValueByDayName(day))
-				nextReminderTime=Utils.calculateNextReminderTime(nextReminderTime, schedulePattern, interval, getDayValueByDayName(day), reminderHours, reminderMinutes);
+				nextReminderTime=Utils.calculateNextReminderTime(nextReminderTime, schedulePattern, intervalCount, getDayValueByDayName(day), reminderHours, reminderMinutes);
 
-			DateSerializer nextReminder=new DateSerializer(dateTime.getYear(),dateTime.getMonth(),dateTime.getDay(),reminderHours,reminderMinutes);
+			DateSerializer lastReminder=new DateSerializer(endDateTime.getYear(),endDateTime.getMonth(),endDateTime.getDay(),reminderHours,reminderMinutes);
 
 			Log.i("Tag", "Inital  : "+presentDateSerializer.getSerializedDate()+" - "+nextReminderTime);
 			
@@ -996,8 +993,8 @@ public class AddPrescription extends AppCompatActivity {
 			// past, but stops once it passes the end date at the reminder's own time. A reminder
 			// whose first run is already in the future keeps it.
 			while( ( presentDateSerializer.getSerializedDate() > nextReminderTime )){
-				if( ( nextReminderTime <= nextReminder.getSerializedDate() ) )
-							nextReminderTime=Utils.calculateNextReminderTime(nextReminderTime, schedulePattern, interval, getDayValueByDayName(day), reminderHours, reminderMinutes);
+				if( ( nextReminderTime <= lastReminder.getSerializedDate() ) )
+							nextReminderTime=Utils.calculateNextReminderTime(nextReminderTime, schedulePattern, intervalCount, getDayValueByDayName(day), reminderHours, reminderMinutes);
 				else
 					break;
 			}

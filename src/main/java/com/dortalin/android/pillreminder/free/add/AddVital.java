@@ -197,7 +197,7 @@ public class AddVital extends AppCompatActivity {
         // Otherwise the screen stays in insert mode with the current date and time.
         if (intent.hasExtra(Vital._ID)) {
             String id = getIntent().getStringExtra(Vital._ID);
-            String projection1[] = {
+            String vitalProjection[] = {
                     Vital._ID,
                     Vital.DATE,
                     Vital.PATIENT_ID,
@@ -219,7 +219,7 @@ public class AddVital extends AppCompatActivity {
             // The id string from the extra is joined directly into the selection text, so it must
             // be a plain numeric id.
             String selection = Vital._ID + " = " + id;
-            Cursor cursor = managedQuery(getIntent().getData(), projection1, selection, null, Vital.DEFAULT_SORT_ORDER);
+            Cursor cursor = managedQuery(getIntent().getData(), vitalProjection, selection, null, Vital.DEFAULT_SORT_ORDER);
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 is_update = true;
@@ -272,7 +272,7 @@ public class AddVital extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                showExcerciseList();
+                showExerciseList();
             }
         });
 
@@ -312,12 +312,12 @@ public class AddVital extends AppCompatActivity {
             v.setPadding(0, insets.top, 0, 0);
             findViewById(R.id.header_title_bar).setPadding(insets.left, 0, insets.right, 0);
             findViewById(R.id.content_scrollbar).setPadding(insets.left, 0, insets.right, 0);
-            Insets insets1 = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
-            Insets insets2 = windowInsets.getInsets(WindowInsetsCompat.Type.ime());
+            Insets systemBarInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+            Insets imeInsets = windowInsets.getInsets(WindowInsetsCompat.Type.ime());
             // The larger of the navigation bar and keyboard insets is used, so fields stay visible
             // above the keyboard. For example, a bar inset of 48 and a keyboard inset of 800 give
             // a bottom padding of 800.
-            int bottomInset = Math.max(insets1.bottom, insets2.bottom);
+            int bottomInset = Math.max(systemBarInsets.bottom, imeInsets.bottom);
             findViewById(R.id.main_layout).setPadding(0, 0, 0, bottomInset);
             return windowInsets;
         });
@@ -332,8 +332,7 @@ public class AddVital extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int item) {
             }
         });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     protected void showPartOfDayList() {
@@ -344,11 +343,10 @@ public class AddVital extends AppCompatActivity {
                 partOfDay.setText(partOfDayValues[item]);
             }
         });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
-    protected void showExcerciseList() {
+    protected void showExerciseList() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setItems(exerciseValues, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
@@ -356,12 +354,10 @@ public class AddVital extends AppCompatActivity {
                 exercise.setText(exerciseValues[item]);
             }
         });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     protected void showPatientsList() {
-        Context context = this;
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.list_popup, (ViewGroup) findViewById(R.id.list_layout));
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -410,11 +406,11 @@ public class AddVital extends AppCompatActivity {
         title.setText(R.string.patients);
         Button back = layout.findViewById(R.id.back);
         back.setVisibility(View.GONE);
-        Button btnLeft = layout.findViewById(R.id.icon1);
-        btnLeft.setVisibility(View.GONE);
-        Button icon2 = layout.findViewById(R.id.icon2);
-        icon2.setBackgroundResource(R.drawable.add_bg);
-        icon2.setOnClickListener(new OnClickListener() {
+        Button cancel = layout.findViewById(R.id.icon1);
+        cancel.setVisibility(View.GONE);
+        Button add = layout.findViewById(R.id.icon2);
+        add.setBackgroundResource(R.drawable.add_bg);
+        add.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -464,8 +460,8 @@ public class AddVital extends AppCompatActivity {
         if (is_update) {
             // Id is only set when the record named by the Vital._ID extra was found in onCreate,
             // so an update always targets the row that was loaded.
-            Uri vital = ContentUris.withAppendedId(getIntent().getData(), Id);
-            getContentResolver().update(vital, values, null, null);
+            Uri vitalUri = ContentUris.withAppendedId(getIntent().getData(), Id);
+            getContentResolver().update(vitalUri, values, null, null);
             Toast.makeText(getBaseContext(), res.getString(R.string.vital_updated), Toast.LENGTH_SHORT).show();
         } else {
             getContentResolver().insert(getIntent().getData(), values);
