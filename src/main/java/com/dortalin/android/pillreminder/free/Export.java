@@ -149,9 +149,8 @@ public class Export extends AppCompatActivity {
 		Button icon2 = findViewById(R.id.icon2);
 		icon2.setBackgroundResource(R.drawable.btn_main2);
 
-		final Button button = findViewById(R.id.icon2);
-		button.setText("Export");
-		button.setOnClickListener(new View.OnClickListener() {
+		icon2.setText("Export");
+		icon2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				CheckPermissions();
 
@@ -199,10 +198,10 @@ public class Export extends AppCompatActivity {
 		Resources resources = getResources();
 		String filename = resources.getString(R.string.app_name) + ".html";
 
-		Boolean isSDPresent = Environment.getExternalStorageState().equals(
+		boolean isSDPresent = Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED);
 
-		// From Android R onward, the file is written later, in createInvoice, once the user has
+		// From Android R onward, the file is written later, in writeExportToUri, once the user has
 		// picked a location; nothing is written here.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R){
 			SaveToFile_API30(filename, "text/html");
@@ -474,7 +473,7 @@ Toast.makeText(context, R.string.saving, Toast.LENGTH_SHORT).show();
 					.append("<h3>Prescription</h3><br/><table><tr class='thead'><td>Title</td><td>Patient Name</td><td>Start Day</td><td>End Day</td><td>Medicine</td><td>Schedule Pattern</td><td>Interval</td><td>Reminders</td></tr>");
 		}
 
-		CharSequence[] repeat = { "Days", "Months", "By Day of Week" };
+		CharSequence[] scheduleTypes = { "Days", "Months", "By Day of Week" };
 
 		c.moveToFirst();
 		String patternStr = "";
@@ -485,11 +484,11 @@ Toast.makeText(context, R.string.saving, Toast.LENGTH_SHORT).show();
 					.getColumnIndex(Prescription.SCHEDULE_PATTERN));
 			// Patterns 1, 2 and 3 map to "Days", "Months" and "By Day of Week".
 			if (pattern == 1) {
-				patternStr = repeat[0].toString();
+				patternStr = scheduleTypes[0].toString();
 			} else if (pattern == 2) {
-				patternStr = repeat[1].toString();
+				patternStr = scheduleTypes[1].toString();
 			} else if (pattern == 3) {
-				patternStr = repeat[2].toString();
+				patternStr = scheduleTypes[2].toString();
 			}
 
 			long sDate = c.getLong(c
@@ -632,21 +631,21 @@ Toast.makeText(context, R.string.saving, Toast.LENGTH_SHORT).show();
 		c.moveToFirst();
 		for (int i = 0; i < count; i++) {
 
-			long mDate = c.getLong(c.getColumnIndex(Vital.DATE));
+			long date = c.getLong(c.getColumnIndex(Vital.DATE));
 
-			DateSerializer ds = new DateSerializer(mDate);
+			DateSerializer ds = new DateSerializer(date);
 			int year = ds.getYear();
 			int month = ds.getMonth();
 			int day = ds.getDay();
 			int hour = ds.getHours();
 			int min = ds.getMinutes();
 
-			String medDate = Preferences.getFormattedDate(context, year,
+			String dateStr = Preferences.getFormattedDate(context, year,
 					month + 1, day)
 					+ " " + Preferences.getFormattedTime(context, hour, min);
 
 			myOutWriter.append("<tr><td>"
-					+ medDate
+					+ dateStr
 					+ "</td><td>"
 					+ c.getString(c.getColumnIndex(Vital.PATIENT_NAME))
 					+ "</td><td>"
@@ -713,7 +712,7 @@ Toast.makeText(context, R.string.saving, Toast.LENGTH_SHORT).show();
 		for (int i = 0; i < count; i++) {
 
 			// timing is stored as "HH:mm-HH:mm"
-			String date = c.getString(c.getColumnIndex(Doctor.TIMING));
+			String timing = c.getString(c.getColumnIndex(Doctor.TIMING));
 
 			// When a part of the timing is missing or not a number, parsing stops at that part.
 			// Values parsed before it are kept, and the rest fall back to 9:00 and 18:00. For
@@ -723,9 +722,9 @@ Toast.makeText(context, R.string.saving, Toast.LENGTH_SHORT).show();
 			int start_min = 0;
 			int end_min = 0;
 			try {
-				String[] dates = date.split("-");
-				String start = dates[0];
-				String end = dates[1];
+				String[] timingParts = timing.split("-");
+				String start = timingParts[0];
+				String end = timingParts[1];
 
 				String[] start_split = start.split(":");
 				String[] end_split = end.split(":");
@@ -900,7 +899,7 @@ Toast.makeText(context, R.string.saving, Toast.LENGTH_SHORT).show();
 			// The doctor name is looked up the same way. An id of 0 or less leaves it empty.
 			String where_doctor = null;
 			if (doctor_id > 0) {
-				where_doctor = Patient._ID + " = " + doctor_id;
+				where_doctor = Doctor._ID + " = " + doctor_id;
 			}
 			String[] doctor_projection = new String[] { Doctor._ID,
 					Doctor.NAME };
@@ -968,20 +967,20 @@ Toast.makeText(context, R.string.saving, Toast.LENGTH_SHORT).show();
 		c.moveToFirst();
 		for (int i = 0; i < count; i++) {
 
-			long mDate = c.getLong(c.getColumnIndex(Note.DATE));
+			long date = c.getLong(c.getColumnIndex(Note.DATE));
 
-			DateSerializer ds = new DateSerializer(mDate);
+			DateSerializer ds = new DateSerializer(date);
 			int year = ds.getYear();
 			int month = ds.getMonth();
 			int day = ds.getDay();
 			int hour = ds.getHours();
 			int min = ds.getMinutes();
 
-			String medDate = Preferences.getFormattedDate(context, year,
+			String dateStr = Preferences.getFormattedDate(context, year,
 					month + 1, day)
 					+ " " + Preferences.getFormattedTime(context, hour, min);
 
-			myOutWriter.append("<tr><td>" + medDate + "</td><td>"
+			myOutWriter.append("<tr><td>" + dateStr + "</td><td>"
 					+ c.getString(c.getColumnIndex(Note.NOTE))
 					+ "</td></tr>");
 
@@ -1008,10 +1007,10 @@ Toast.makeText(context, R.string.saving, Toast.LENGTH_SHORT).show();
 
 		// Code 2296 brings back the document picker result. The export is written only if the user
 		// confirmed and a URI came back.
-		if (requestCode == REQUEST_PERMISSION_SETTING_ANDROID_R_WRITE) {
+		if (requestCode == REQUEST_CREATE_DOCUMENT) {
 			if (resultCode == Activity.RESULT_OK &&
 					intent.getData() != null) {
-				createInvoice(intent.getData());
+				writeExportToUri(intent.getData());
 			}
 		} else if (requestCode == REQUEST_PERMISSION_SETTING) {
 			if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -1061,7 +1060,7 @@ Toast.makeText(context, R.string.saving, Toast.LENGTH_SHORT).show();
 	// Below code is for API Level less than 30
 	private static final int EXTERNAL_STORAGE_PERMISSION_CONSTANT = 100;
 	private static final int REQUEST_PERMISSION_SETTING = 101;
-	private static final int REQUEST_PERMISSION_SETTING_ANDROID_R_WRITE = 2296;
+	private static final int REQUEST_CREATE_DOCUMENT = 2296;
 
 	/**
 	 * Checks and requests, if needed, the external storage write permission.
@@ -1188,22 +1187,22 @@ Toast.makeText(context, R.string.saving, Toast.LENGTH_SHORT).show();
 			intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI,
 					Uri.parse("/Documents"));
 		}
-		startActivityForResult(intent, REQUEST_PERMISSION_SETTING_ANDROID_R_WRITE);
+		startActivityForResult(intent, REQUEST_CREATE_DOCUMENT);
 	}
 
 	/**
 	 * Writes the same HTML as the legacy path, to the URI the user picked, opened in "w" mode. A
 	 * null descriptor means nothing is written and no toast is shown.
 	 */
-	void createInvoice(Uri uri) {
+	void writeExportToUri(Uri uri) {
 		try {
 			ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "w");
 			if (pfd != null) {
-				FileOutputStream fos1 = new FileOutputStream(pfd.getFileDescriptor());
-				OutputStreamWriter myOutWriter = new OutputStreamWriter(fos1);
+				FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor());
+				OutputStreamWriter myOutWriter = new OutputStreamWriter(fos);
 				writeToFile(myOutWriter);
 				myOutWriter.close();
-				fos1.close();
+				fos.close();
 				pfd.close();
 				Toast.makeText(context, "Saved", Toast.LENGTH_SHORT).show();
 			}

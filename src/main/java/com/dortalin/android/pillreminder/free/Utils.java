@@ -113,8 +113,8 @@ public class Utils {
 	 * monthIndex is 0-based and must be in 0..11.
 	 */
 	public static String getMonthAsString(int monthIndex) {
-		String[] daysString = {"January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"}; 
-	    return daysString[monthIndex];
+		String[] monthNames = {"January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"}; 
+	    return monthNames[monthIndex];
 	}
 	
 	/**
@@ -142,10 +142,9 @@ public class Utils {
 			// mkdir creates only the last directory level.
 			if (!file.exists())
 				file.mkdir();
-			String docStr="";
 		
 			// Newlines become CRLF so the file reads correctly in Windows editors.
-			docStr = docContent.replace("\n", "\r\n");
+			String docStr = docContent.replace("\n", "\r\n");
 		
 			// Spaces and characters that are reserved in file names become "_"; for example "Dr:
 			// A/B" turns into "Dr__A_B".
@@ -154,15 +153,14 @@ public class Utils {
 					"*", "_").replace("?", "_").replace("\"", "_").replace(
 					"'", "_").replace("<", "_").replace(">", "_").replace(
 					"|", "_");
-			String filePath = localPath+attachmentTitle;
-			file  = new File(filePath);
+			file = new File(localPath+attachmentTitle);
 			if(!file.exists())
 				file.createNewFile();
 			// An existing file is overwritten, not appended to.
 			FileOutputStream fos = new FileOutputStream(file);
-			OutputStreamWriter oos = new OutputStreamWriter(fos);
-			oos.append(docStr);
-			oos.close();
+			OutputStreamWriter writer = new OutputStreamWriter(fos);
+			writer.append(docStr);
+			writer.close();
 			fos.close();
 			Toast.makeText(context, resources.getString(R.string.saved_at) + file.getAbsolutePath(), Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
@@ -173,7 +171,6 @@ public class Utils {
 	}
 	
 	public static void setTitleFont(TextView tv, Context context) {
-		context.getResources().getColor(R.color.red); 
 		tv.setText(Html.fromHtml("<font color='#ff666666'>Pills </font><font color='#ffdb4e60'>Reminder</font>"));
 	}
 	
@@ -188,7 +185,6 @@ public class Utils {
 			// 86,400,000 ms is 24 hours. Adding fixed days ignores DST shifts, so the time of day
 			// is reset at the end.
 			int period = 86400000; // For one day
-			nextReminderTime = curReminderTime;
   			for(int loop=0; loop<schedulePatternCount; loop++) {
   				nextReminderTime = nextReminderTime + period;
   			}
@@ -197,7 +193,7 @@ public class Utils {
 		
 			int month=serialDate.getMonth();
 			int year=serialDate.getYear();  		  		
-			int d = serialDate.getDay();			
+			int dayOfMonth = serialDate.getDay();			
 			
 			int i = 0;
 	  		// Steps forward one month at a time, so the year wraps; for example November plus 3
@@ -219,22 +215,21 @@ public class Utils {
 			int actualMaximum = calendar.getActualMaximum(Calendar.DATE);
 			
 			// Clamp the day to the length of the target month
-			if (d > actualMaximum){
-				d = actualMaximum;
+			if (dayOfMonth > actualMaximum){
+				dayOfMonth = actualMaximum;
 			}
 			
-			serialDate = new DateSerializer(year, month, d, hours, minutes);
+			serialDate = new DateSerializer(year, month, dayOfMonth, hours, minutes);
 			nextReminderTime = serialDate.getSerializedDate();
 	  		
   		} else if(schedulePattern == SCHEDULE_PATTERN_DAY_OF_WEEK){ // Schedule on a day of the week
 	  		String dayOfWeek = DateFormat.format("EEEE", new Date(curReminderTime)).toString();
-			int dayOfCR = AddPrescription.getDayValueByDayName(dayOfWeek);
+			int currentDayOfWeek = AddPrescription.getDayValueByDayName(dayOfWeek);
 			// If today already matches the target day, the jump is schedulePatternCount whole
 			// weeks (604,800,000 ms each).
-			if(dayOfCR == day){				
+			if(currentDayOfWeek == day){				
 				int period = 604800000; // For one week
 				
-				nextReminderTime = curReminderTime;
 				int i = 0;
 		  		while(i<schedulePatternCount) {		  		
 			  		nextReminderTime = nextReminderTime + period;
@@ -246,7 +241,7 @@ public class Utils {
 				// Otherwise it moves to the next occurrence inside the coming week; for example
 				// Fri(6) to Mon(2) gives -4, which becomes 3 days. This branch ignores
 				// schedulePatternCount.
-				int diffDays = day-dayOfCR;
+				int diffDays = day-currentDayOfWeek;
 				if(diffDays <= 0){
 					diffDays = 7 + diffDays;
 				}				
