@@ -352,20 +352,20 @@ public class Main extends AppCompatActivity {
 		// The header takes the top inset. The side insets go to the inner views and the bottom
 		// inset to the main layout, so content clears the bars and the cutout on every edge.
 		ViewCompat.setOnApplyWindowInsetsListener(header, (v, insets) -> {
-			Insets navigationBars = insets.getInsets(
+			Insets barInsets = insets.getInsets(
 					WindowInsetsCompat.Type.systemBars() |
 							WindowInsetsCompat.Type.displayCutout());
 
 			// Pad the header and the content views so nothing sits under the system bars or cutout
-			v.setPadding(0, navigationBars.top, 0, 0);
+			v.setPadding(0, barInsets.top, 0, 0);
 
-			findViewById(R.id.header_title_bar).setPadding(navigationBars.left, 0, navigationBars.right, 0);
+			findViewById(R.id.header_title_bar).setPadding(barInsets.left, 0, barInsets.right, 0);
 
-			findViewById(R.id.top_content).setPadding(navigationBars.left, 0, navigationBars.right, 0);
+			findViewById(R.id.top_content).setPadding(barInsets.left, 0, barInsets.right, 0);
 
-			findViewById(R.id.content_scrollbar).setPadding(navigationBars.left, 0, navigationBars.right, 0);
+			findViewById(R.id.content_scrollbar).setPadding(barInsets.left, 0, barInsets.right, 0);
 
-			findViewById(R.id.main_layout).setPadding(0, 0, 0, navigationBars.bottom);
+			findViewById(R.id.main_layout).setPadding(0, 0, 0, barInsets.bottom);
 
 			return insets;
 		});
@@ -417,15 +417,15 @@ public class Main extends AppCompatActivity {
 			long prescriptionId = c.getLong(c.getColumnIndex(PrescriptionReminder.PRESCRIPTION_ID));
 			int dosage = c.getInt(c.getColumnIndex(PrescriptionReminder.DOSAGE));
 			
-        	String where2 = "_id = "+prescriptionId;
-        	Cursor c2 = managedQuery(Prescription.CONTENT_URI, allFrom, where2, null, Prescription.DEFAULT_SORT_ORDER);
+        	String prescriptionWhere = "_id = "+prescriptionId;
+        	Cursor prescriptionCursor = managedQuery(Prescription.CONTENT_URI, allFrom, prescriptionWhere, null, Prescription.DEFAULT_SORT_ORDER);
         	
         	// A reminder whose prescription row is gone is skipped, as AlarmReceiver does.
-        	if(!c2.moveToFirst()){
+        	if(!prescriptionCursor.moveToFirst()){
         		c.moveToNext();
         		continue;
         	}
-        	long endDateMilis = c2.getLong(c2.getColumnIndex(Prescription.END_DATE));
+        	long endDateMilis = prescriptionCursor.getLong(prescriptionCursor.getColumnIndex(Prescription.END_DATE));
         	DateSerializer endDate = new DateSerializer(endDateMilis);
         	DateSerializer over = new DateSerializer(endDate.getYear(), endDate.getMonth(), endDate.getDay(), ds.getHours(), ds.getMinutes());
         	
@@ -434,24 +434,24 @@ public class Main extends AppCompatActivity {
         	// Example: a prescription ending yesterday gives an "over" earlier than todayMin, so
         	// its reminder is hidden even though it falls today.
         	if(todayMin.getSerializedDate() <= over.getSerializedDate()){ 				 
-				 String prescription = c2.getString(c2.getColumnIndex(Prescription.PRESCRIPTION_NAME));				
-				 String patient = c2.getString(c2.getColumnIndex(Prescription.PATIENT_NAME));
-				 String med = c2.getString(c2.getColumnIndex(Prescription.MEDICINE_TYPE));
+				 String prescriptionName = prescriptionCursor.getString(prescriptionCursor.getColumnIndex(Prescription.PRESCRIPTION_NAME));				
+				 String patient = prescriptionCursor.getString(prescriptionCursor.getColumnIndex(Prescription.PATIENT_NAME));
+				 String med = prescriptionCursor.getString(prescriptionCursor.getColumnIndex(Prescription.MEDICINE_TYPE));
 				 
 				 isDueEmpty = false;
 					
 					final RelativeLayout layout = (RelativeLayout) RelativeLayout.inflate(context, R.layout.reminder_list_item, null);
 					list.addView(layout);
 					
-					TextView t = layout.findViewById(R.id.time);
-					TextView p = layout.findViewById(R.id.prescription);
-					TextView pa = layout.findViewById(R.id.patient);
+					TextView timeText = layout.findViewById(R.id.time);
+					TextView prescriptionText = layout.findViewById(R.id.prescription);
+					TextView patientText = layout.findViewById(R.id.patient);
 					
 					String time = Preferences.getFormattedTime(context, ds.getHours(), ds.getMinutes());
 					
-					t.setText(time);
-					p.setText(prescription);
-					pa.setText("Patient : "+patient+", "+med+" - "+dosage);
+					timeText.setText(time);
+					prescriptionText.setText(prescriptionName);
+					patientText.setText("Patient : "+patient+", "+med+" - "+dosage);
         	}
         	 
 			c.moveToNext(); 
@@ -530,10 +530,6 @@ public class Main extends AppCompatActivity {
 	}
 	
 	
-	void showToast(String message){
-	}
-
-
 	private void checkNotificationPermissions() {
 		// The flag limits the permission prompt to once per activity instance, even though
 		// loadContent runs on every resume.
@@ -640,7 +636,7 @@ public class Main extends AppCompatActivity {
 		// The consent request is made once per activity instance. canRequestAds is still checked
 		// on each call so that ads start whenever consent from an earlier session already allows
 		// them.
-		if (isConsentFormShown == false) {
+		if (!isConsentFormShown) {
 			isConsentFormShown = true;
 			ConsentRequestParameters params = new ConsentRequestParameters.Builder()
 					.setTagForUnderAgeOfConsent(false)

@@ -460,22 +460,22 @@ public class Preferences extends AppCompatActivity {
 
     public static String getFormattedTime(Context context, int hours, int minutes) {
         String min;
-        String colon;
+        String hourPart;
         // Format 1 gives a 24-hour clock with the hour unpadded, e.g. (9, 5) gives "9:05". Any
         // other value gives 12-hour output.
         if (getTimeFormat(context) == 1) {
-            colon = hours + ":";
+            hourPart = hours + ":";
             min = minutes < 10 ? "0" + minutes : Integer.toString(minutes);
-            return colon + min;
+            return hourPart + min;
         } else {
             String hr, meridian;
             // midnight is shown as 12 on a 12-hour clock
             hr = hours > 12 ? Integer.toString(hours - 12) : (hours == 0 ? "12" : Integer.toString(hours));
             min = Integer.toString(minutes);
-            colon = hr + ":";
+            hourPart = hr + ":";
             min = minutes < 10 ? "0" + min : min;
             meridian = hours < 12 ? " AM" : " PM";
-            return colon + min + meridian;
+            return hourPart + min + meridian;
         }
     }
 
@@ -509,21 +509,21 @@ public class Preferences extends AppCompatActivity {
         } else if (dateFormat == 4) {
             delimiter = " ";
             DateSerializer date = new DateSerializer(year, month - 1, dayOfMonth, 0, 0);
-            String Month = Utils.getMonthShortName(month - 1, context);
-            return date.getDayOfWeek() + ", " + dayOfMonth + delimiter + Month + delimiter + year;
+            String monthName = Utils.getMonthShortName(month - 1, context);
+            return date.getDayOfWeek() + ", " + dayOfMonth + delimiter + monthName + delimiter + year;
         } else if (dateFormat == 5) {
             delimiter = " ";
             return Utils.getMonthShortName(month - 1, context) + delimiter + dayOfMonth + delimiter + year;
         } else if (dateFormat == 6) {
             delimiter = " ";
             DateSerializer date = new DateSerializer(year, month - 1, dayOfMonth, 0, 0);
-            String Month = Utils.getMonthShortName(month - 1, context);
-            return date.getDayOfWeek() + ", " + Month + delimiter + dayOfMonth + delimiter + year;
+            String monthName = Utils.getMonthShortName(month - 1, context);
+            return date.getDayOfWeek() + ", " + monthName + delimiter + dayOfMonth + delimiter + year;
         } else {
             delimiter = " ";
             DateSerializer date = new DateSerializer(year, month - 1, dayOfMonth, 0, 0);
-            String Month = Utils.getMonthShortName(month - 1, context);
-            return date.getDayOfWeek() + ", " + Month + delimiter + dayOfMonth + delimiter + year;
+            String monthName = Utils.getMonthShortName(month - 1, context);
+            return date.getDayOfWeek() + ", " + monthName + delimiter + dayOfMonth + delimiter + year;
         }
     }
 
@@ -673,7 +673,7 @@ public class Preferences extends AppCompatActivity {
             // route left is the settings page. Otherwise this is the first request.
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                     PackageManager.PERMISSION_GRANTED) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, (Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // first show custom message
                     showPermissionsDialog(true);
                 } else if (getWritePermission(context)) {
@@ -698,7 +698,7 @@ public class Preferences extends AppCompatActivity {
      * opens this app's system settings page, whose result comes back to onActivityResult as
      * REQUEST_PERMISSION_SETTING.
      */
-    void showPermissionsDialog(boolean openAndroidSettingPage) {
+    void showPermissionsDialog(boolean askAgain) {
         final Dialog dialog = new Dialog(context, R.style.FullHeightDialog);
         dialog.setContentView(R.layout.dialog);
         TextView title = dialog.findViewById(R.id.title);
@@ -715,7 +715,7 @@ public class Preferences extends AppCompatActivity {
             @Override
             public void onClick(View arg0) {
                 dialog.dismiss();
-                if (openAndroidSettingPage) {
+                if (askAgain) {
                     // do it the standard way
                     ActivityCompat.requestPermissions(Preferences.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, EXTERNAL_STORAGE_PERMISSION_CONSTANT);
                 } else {
@@ -763,7 +763,7 @@ public class Preferences extends AppCompatActivity {
             } else {
                 // On a denial, the explanation is shown again only while the system still allows a
                 // rationale. Otherwise a message is shown and nothing further is asked.
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, (Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     showPermissionsDialog(true);
                 } else {
                     Toast.makeText(getBaseContext(), "Unable to get Permission", Toast.LENGTH_LONG).show();

@@ -19,7 +19,6 @@ import android.text.TextUtils;
  */
 public class DBProvider extends ContentProvider {
 
-	private static final String TAG = "PillsReminder";
 	private static final String DATABASE_NAME = "shapills.db";
 	private static final int DATABASE_VERSION = 2;
 	private static final String PRESCRIPTION = "prescription";
@@ -328,14 +327,12 @@ public class DBProvider extends ContentProvider {
 			values = new ContentValues();
 		}
 
-		Long now = Long.valueOf(new DateSerializer().getSerializedDate());
-
 		Uri contentUri;
 		String tableName;
 		if (uri.equals(Prescription.CONTENT_URI)) {
 			contentUri = Prescription.CONTENT_URI;
 
-			if (values.containsKey(Prescription.PATIENT_ID) == false) {
+			if (!values.containsKey(Prescription.PATIENT_ID)) {
 				throw new IllegalArgumentException(
 						"Patient name is missing ");
 			}
@@ -344,7 +341,7 @@ public class DBProvider extends ContentProvider {
 		} else if (uri.equals(PrescriptionDetails.CONTENT_URI)) {
 			contentUri = PrescriptionDetails.CONTENT_URI;
 
-			if (values.containsKey(PrescriptionDetails.PRESCRIPTION_ID) == false) {
+			if (!values.containsKey(PrescriptionDetails.PRESCRIPTION_ID)) {
 				throw new IllegalArgumentException(
 						"Prescription Id is missing ");
 			}
@@ -353,7 +350,7 @@ public class DBProvider extends ContentProvider {
 		} else if (uri.equals(PrescriptionReminder.CONTENT_URI)) {
 			contentUri = PrescriptionReminder.CONTENT_URI;
 
-			if (values.containsKey(PrescriptionReminder.PRESCRIPTION_ID) == false) {
+			if (!values.containsKey(PrescriptionReminder.PRESCRIPTION_ID)) {
 				throw new IllegalArgumentException(
 						"Prescription Id is missing ");
 			}
@@ -362,7 +359,7 @@ public class DBProvider extends ContentProvider {
 		} else if (uri.equals(Patient.CONTENT_URI)) {
 			contentUri = Patient.CONTENT_URI;
 
-			if (values.containsKey(Patient.NAME) == false) {
+			if (!values.containsKey(Patient.NAME)) {
 				throw new IllegalArgumentException("Patient Name is missing ");
 			}
 
@@ -370,7 +367,7 @@ public class DBProvider extends ContentProvider {
 		} else if (uri.equals(Doctor.CONTENT_URI)) {
 			contentUri = Doctor.CONTENT_URI;
 
-			if (values.containsKey(Doctor.NAME) == false) {
+			if (!values.containsKey(Doctor.NAME)) {
 				throw new IllegalArgumentException("Doctor Name is missing ");
 			}
 
@@ -378,7 +375,7 @@ public class DBProvider extends ContentProvider {
 		} else if (uri.equals(Pharmacy.CONTENT_URI)) {
 			contentUri = Pharmacy.CONTENT_URI;
 
-			if (values.containsKey(Pharmacy.NAME) == false) {
+			if (!values.containsKey(Pharmacy.NAME)) {
 				throw new IllegalArgumentException("Pharmacy Name is missing ");
 			}
 
@@ -386,7 +383,7 @@ public class DBProvider extends ContentProvider {
 		} else if (uri.equals(Appointments.CONTENT_URI)) {
 			contentUri = Appointments.CONTENT_URI;
 
-			if (values.containsKey(Appointments.TITLE) == false) {
+			if (!values.containsKey(Appointments.TITLE)) {
 				throw new IllegalArgumentException(
 						"Appointments Title is missing ");
 			}
@@ -395,7 +392,7 @@ public class DBProvider extends ContentProvider {
 		} else if (uri.equals(MedLog.CONTENT_URI)) {
 			contentUri = MedLog.CONTENT_URI;
 
-			if (values.containsKey(MedLog.PATIENT_ID) == false) {
+			if (!values.containsKey(MedLog.PATIENT_ID)) {
 				throw new IllegalArgumentException("Patient Id is missing ");
 			}
 
@@ -407,7 +404,7 @@ public class DBProvider extends ContentProvider {
 		} else if (uri.equals(Note.CONTENT_URI)) {
 			contentUri = Note.CONTENT_URI;
 
-			if (values.containsKey(Note.NOTE) == false) {
+			if (!values.containsKey(Note.NOTE)) {
 				throw new IllegalArgumentException("Note is missing ");
 			}
 
@@ -453,7 +450,6 @@ public class DBProvider extends ContentProvider {
 		String tableName;
 
 		if (uri.equals(Prescription.CONTENT_URI)) {
-			Uri contentUri = Prescription.CONTENT_URI;
 			// Details and reminders for the prescription are deleted. Med log rows are kept and
 			// their prescription id is set to 0, so the log history survives.
 			db.execSQL("DELETE FROM " + PRESCRIPTION_DETAILS + "  where "
@@ -469,13 +465,10 @@ public class DBProvider extends ContentProvider {
 					new Object[] { rowId });
 			tableName = PRESCRIPTION;
 		} else if (uri.equals(PrescriptionDetails.CONTENT_URI)) {
-			Uri contentUri = PrescriptionDetails.CONTENT_URI;
 			tableName = PRESCRIPTION_DETAILS;
 		} else if (uri.equals(PrescriptionReminder.CONTENT_URI)) {
-			Uri contentUri = PrescriptionReminder.CONTENT_URI;
 			tableName = PRESCRIPTION_REMINDER;
 		} else if (uri.equals(Patient.CONTENT_URI)) {
-			Uri contentUri = Patient.CONTENT_URI;
 			// Details and reminders are removed first because they find their rows through the
 			// patient's prescriptions. After the prescription rows are deleted on the next step,
 			// that subquery would match nothing.
@@ -502,8 +495,6 @@ public class DBProvider extends ContentProvider {
 					+ Vital.PATIENT_ID + " = ?", new Object[] { rowId });
 			tableName = PATIENT;
 		} else if (uri.equals(Doctor.CONTENT_URI)) {
-			Uri contentUri = Doctor.CONTENT_URI;
-
 			// The doctor's appointments are deleted, while prescription details only lose the
 			// link, which is reset to 0.
 			db.execSQL("DELETE FROM " + APPOINTMENTS + "  where "
@@ -516,8 +507,6 @@ public class DBProvider extends ContentProvider {
 					new Object[] { rowId });
 			tableName = DOCTOR;
 		} else if (uri.equals(Pharmacy.CONTENT_URI)) {
-			Uri contentUri = Pharmacy.CONTENT_URI;
-
 			// Pharmacy links in prescription details are reset to 0; the details themselves stay.
 			db
 			.execSQL("UPDATE "
@@ -527,21 +516,17 @@ public class DBProvider extends ContentProvider {
 					new Object[] { rowId });
 			tableName = PHARMACY;
 		} else if (uri.equals(Appointments.CONTENT_URI)) {
-			Uri contentUri = Appointments.CONTENT_URI;
 			tableName = APPOINTMENTS;
 		} else if (uri.equals(MedLog.CONTENT_URI)) {
-			Uri contentUri = MedLog.CONTENT_URI;
 			tableName = MEDLOG;
 		} else if (uri.equals(Vital.CONTENT_URI)) {
-			Uri contentUri = Vital.CONTENT_URI;
 			tableName = VITAL;
 		} else if (uri.equals(Note.CONTENT_URI)) {
-			Uri contentUri = Note.CONTENT_URI;
 			tableName = NOTES;
 		} else {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
-		if (rowId != "") {
+		if (!rowId.isEmpty()) {
 
 			// The id placeholder comes first, so withRowIdArg puts rowId in front of the caller's
 			// arguments.
