@@ -24,12 +24,10 @@ import java.util.List;
  * Months are zero based, as in Calendar.
  */
 public class CalendarDateAdapter extends BaseAdapter {
-	private static final String tag = "GridCellAdapter";
 	private final Context mContext;
 
 	private final List<String> list;
 	private static final int DAY_OFFSET = 1;
-	private final String[] weekdays = new String[] { "Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat" };
 	/**
 	 * Indexed by zero-based month. February is listed as 28, and buildCalendar adds one day in
 	 * leap years.
@@ -41,7 +39,7 @@ public class CalendarDateAdapter extends BaseAdapter {
 	
 	private DateSerializer today;
 	CalendarStyle calendarTheme;
-	private final HashMap<Long, Integer> eventsList;
+	private final HashMap<Long, Integer> eventDays;
 	Cursor eventCursor;
 	private int selectedDate;
 	
@@ -55,7 +53,7 @@ public class CalendarDateAdapter extends BaseAdapter {
 		super();
 		mContext = context;
 		list = new ArrayList<String>();
-		eventsList = new HashMap<Long, Integer>();
+		eventDays = new HashMap<Long, Integer>();
 
 		// Find Today's Date
 		Calendar calendar = Calendar.getInstance();
@@ -70,42 +68,40 @@ public class CalendarDateAdapter extends BaseAdapter {
 		calendarTheme = new CalendarStyle();
 		
 		// The first and last grid cells bound the event query, so padding days from the
-		// neighbouring months can show indicators too. In each entry, parse[0] is the day, [2] the
+		// neighbouring months can show indicators too. In each entry, firstCell[0] is the day, [2] the
 		// month and [3] the year; [1] is the status.
 		String date = list.get(0);
-		String [] parse = date.split("-");
-		int sday = Integer.parseInt(parse[0]);
-		int smonth = Integer.parseInt(parse[2]);
-		int syear = Integer.parseInt(parse[3]);
-		DateSerializer day1 = new DateSerializer(syear, smonth, sday, 0,0);
+		String [] firstCell = date.split("-");
+		int sday = Integer.parseInt(firstCell[0]);
+		int smonth = Integer.parseInt(firstCell[2]);
+		int syear = Integer.parseInt(firstCell[3]);
+		DateSerializer rangeStart = new DateSerializer(syear, smonth, sday, 0,0);
 		
 		date = list.get(list.size() - 1);
-		String [] parse2 = date.split("-");
-		int lday = Integer.parseInt(parse2[0]);
-		int lmonth = Integer.parseInt(parse2[2]);
-		int lyear = Integer.parseInt(parse2[3]);
-		DateSerializer day2 = new DateSerializer(lyear, lmonth, lday, 23,59);
+		String [] lastCell = date.split("-");
+		int lday = Integer.parseInt(lastCell[0]);
+		int lmonth = Integer.parseInt(lastCell[2]);
+		int lyear = Integer.parseInt(lastCell[3]);
+		DateSerializer rangeEnd = new DateSerializer(lyear, lmonth, lday, 23,59);
 
 		
-		String[] PROJECTION = MedLogCalendar.PROJECTION;
-		
 		//events in range of the first cell to the last cell of the grid
-		String window_where = MedLog.SCHEDULED_DATE + " >= "+ day1.getSerializedDate() + " AND " + MedLog.SCHEDULED_DATE + " <= "+day2.getSerializedDate();
+		String window_where = MedLog.SCHEDULED_DATE + " >= "+ rangeStart.getSerializedDate() + " AND " + MedLog.SCHEDULED_DATE + " <= "+rangeEnd.getSerializedDate();
 		
 		eventCursor = mContext.getContentResolver().query(
-			MedLog.CONTENT_URI, PROJECTION, window_where, null, MedLog.DEFAULT_SORT_ORDER);
+			MedLog.CONTENT_URI, MedLogCalendar.PROJECTION, window_where, null, MedLog.DEFAULT_SORT_ORDER);
 		
 		while(eventCursor.moveToNext())
 		{
 			long when = eventCursor.getLong(eventCursor.getColumnIndex(MedLog.SCHEDULED_DATE));
-			DateSerializer eventData = new DateSerializer(when);
+			DateSerializer eventDate = new DateSerializer(when);
 			// Events are keyed by their date at midnight (hour and minute 0), so getView can build
 			// the same key for a cell.
-			DateSerializer key = new DateSerializer(eventData.getYear(), eventData.getMonth(), eventData.getDay(), 0, 0);
-			if(!eventsList.containsKey(when))
+			DateSerializer key = new DateSerializer(eventDate.getYear(), eventDate.getMonth(), eventDate.getDay(), 0, 0);
+			if(!eventDays.containsKey(when))
 			{
 				// The stored value is never read; only the presence of a key marks a day.
-				eventsList.put(key.getSerializedDate(), 0);	
+				eventDays.put(key.getSerializedDate(), 0);	
 			}						
 		}
 		try {
@@ -115,10 +111,6 @@ public class CalendarDateAdapter extends BaseAdapter {
 		} catch (Exception e) {
 
 		}
-	}
-
-	private String getWeekDayAsString(int i) {
-		return weekdays[i];
 	}
 
 	private int getNumberOfDaysOfMonth(int i) {
@@ -159,14 +151,14 @@ public class CalendarDateAdapter extends BaseAdapter {
 		int nextYear = 0;
 		int prevMonth = 0;
 		int prevYear = 0;
-		int prevYearMonthsDays = 0;
+		int prevMonthDays = 0;
 		
 		// Neighbouring months wrap across year ends. For December the next month is January of
 		// year + 1, and for January the previous month is December of year - 1.
 		if ( month == 11 ) {
 
 			prevMonth = month - 1;
-			prevYearMonthsDays = getNumberOfDaysOfMonth(prevMonth);
+			prevMonthDays = getNumberOfDaysOfMonth(prevMonth);
 			
 			nextMonth = 0;
 			prevYear = year;
@@ -174,7 +166,7 @@ public class CalendarDateAdapter extends BaseAdapter {
 		}
 		else if ( month == 0 ) {
 
-			prevYearMonthsDays = getNumberOfDaysOfMonth(11);
+			prevMonthDays = getNumberOfDaysOfMonth(11);
 			prevMonth = 11; //December
 			nextMonth = 1;  //February
 
@@ -187,20 +179,20 @@ public class CalendarDateAdapter extends BaseAdapter {
 			prevMonth = month - 1;
 			prevYear = year;
 			nextYear = year;
-			prevYearMonthsDays = getNumberOfDaysOfMonth(prevMonth);
+			prevMonthDays = getNumberOfDaysOfMonth(prevMonth);
 			nextMonth = month + 1;
 		}
 
 		// February has 29 days in a leap year
 		if (prevMonth == 1 && gcal.isLeapYear(prevYear)) {
-			prevYearMonthsDays++;
+			prevMonthDays++;
 		}
 
 		// Print Previous Month days
 		for (int i = 0; i < firstDay; i++) {
            // Fills the leading cells with the last days of the previous month. For example,
            // firstDay 3 and a 30-day previous month give 28, 29 and 30.
-           list.add(String.valueOf((prevYearMonthsDays - firstDay) + i + DAY_OFFSET) + "-" + Utils.CALENDAR_PREVIOUS_MONTH_DAY + "-" + prevMonth + "-" + prevYear);
+           list.add(String.valueOf((prevMonthDays - firstDay) + i + DAY_OFFSET) + "-" + Utils.CALENDAR_PREVIOUS_MONTH_DAY + "-" + prevMonth + "-" + prevYear);
 		}
 
 		
@@ -299,14 +291,14 @@ public class CalendarDateAdapter extends BaseAdapter {
 		DateSerializer lookupDate = new DateSerializer(year, month, day, 0, 0);
 		
 		//set the background to the event indicator
-		if(eventsList.containsKey(lookupDate.getSerializedDate()))
+		if(eventDays.containsKey(lookupDate.getSerializedDate()))
 		{
 			int eventIndicator = calendarTheme.getEventIndicator();
 			
 			if(calendarTheme.isFillEventIndicator())
 			{
 				//set only if not active date
-				if(selected == false)
+				if(!selected)
 				{
 					row.setBackgroundResource(eventIndicator);	
 				}				

@@ -12,9 +12,7 @@ import android.widget.TextView;
  * zero-based firstDay layout of CalendarDateAdapter.
  */
 public class CalendarDaysAdapter extends BaseAdapter {
-	private static final String tag = "GridCellAdapter";
 	private final Context mContext;
-	private static final int DAY_OFFSET = 1;
 	private final String[] weekdays = new String[] { "Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat" };
 	CalendarStyle calendarTheme;
 	

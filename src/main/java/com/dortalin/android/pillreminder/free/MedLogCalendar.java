@@ -63,10 +63,8 @@ public class MedLogCalendar extends Fragment implements OnClickListener {
 
 	private CalendarDateAdapter adapter;
 	private ListView listView;
-	Button addButton;
 	AdView mAdView;
 	Context context;
-	ListView lisView;
 	private SimpleCursorAdapter listAdapter;
 	/**
 	 * -1 marks "not yet chosen"; init() fills these from today only while month is still -1, so a
@@ -201,9 +199,8 @@ public class MedLogCalendar extends Fragment implements OnClickListener {
 
 		calendarView = getView().findViewById(R.id.calendar);
 		weekDaysView = getView().findViewById(R.id.calendar_day_names);
-		CalendarDaysAdapter weekdayAdapter = new CalendarDaysAdapter(context,
-				R.id.day);
-		weekDaysView.setAdapter(weekdayAdapter);
+		weekDaysView.setAdapter(new CalendarDaysAdapter(context,
+				R.id.day));
 		listView = getView().findViewById(R.id.event_list);
 
 		// Initialize adapter
@@ -218,12 +215,12 @@ public class MedLogCalendar extends Fragment implements OnClickListener {
 					return;
 				// Cell tags have the form "day-month-year" with a zero-based month, e.g.
 				// "15-2-2024" selects 15 March 2024.
-				String dateTemp = view.getTag().toString();
-				if (dateTemp != "") {
-					String[] data = dateTemp.split("-");
-					date = Integer.parseInt(data[0]);
-					month = Integer.parseInt(data[1]);
-					year = Integer.parseInt(data[2]);
+				String dateTag = view.getTag().toString();
+				if (dateTag != "") {
+					String[] dateParts = dateTag.split("-");
+					date = Integer.parseInt(dateParts[0]);
+					month = Integer.parseInt(dateParts[1]);
+					year = Integer.parseInt(dateParts[2]);
 
 					setGridCellAdapterToDate();
 				}

@@ -57,7 +57,6 @@ public class MedLogList extends Fragment implements OnClickListener {
 
 	private CalendarDateAdapter adapter;
 	private ListView listView;
-	Button addButton;
 	AdView mAdView;
 	Context context;
 	private SimpleCursorAdapter listAdapter;
@@ -204,11 +203,11 @@ public class MedLogList extends Fragment implements OnClickListener {
 		// day would overflow it.
 		cal.set(year, month, 1);
 		// Days in the shown month, e.g. 29 for February 2024, 28 for February 2023.
-		int dayofmonth = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
+		int daysInMonth = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 
 		// The range covers day 1 at 00:00 through the last day at 23:59, inclusive.
 		DateSerializer deserStart = new DateSerializer(year, month, 1, 00, 00);
-		DateSerializer deserEnd = new DateSerializer(year, month, dayofmonth,
+		DateSerializer deserEnd = new DateSerializer(year, month, daysInMonth,
 				23, 59);
 		String where = MedLog.SCHEDULED_DATE + " >= "
 				+ deserStart.getSerializedDate() + " AND "

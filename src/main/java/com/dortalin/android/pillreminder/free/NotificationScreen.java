@@ -133,12 +133,10 @@ public class NotificationScreen extends AppCompatActivity {
         });
     }
 
-    private void showMedLog(String MId ) {
+    private void showMedLog(String medLogIdList ) {
 
 		
-		String[] MIds = MId.split(",");
-		
-		medLogListLinearLayout =this.findViewById(R.id.medicine_list);
+		String[] medLogIdParts = medLogIdList.split(",");
 		
 		String[] medLogProjection = new String[] { Patient._ID, MedLog.PATIENT_NAME, MedLog.PRESCRIPTION_ID, MedLog.PRESCRIPTION_NAME,
 				MedLog.PRESCRIPTION_REMINDER_ID, MedLog.STATUS, MedLog.TAKEN_DATE, MedLog.TAKEN_DOSAGE };
@@ -148,18 +146,18 @@ public class NotificationScreen extends AppCompatActivity {
 		String[] prescriptionReminderProjection = new String[] { PrescriptionReminder._ID,
 				 PrescriptionReminder.DOSAGE, PrescriptionReminder.REMINDER_HOURS, PrescriptionReminder.REMINDER_MINUTES};
 		
-		for(int i=0;i< MIds.length;i++) {
+		for(int i=0;i< medLogIdParts.length;i++) {
 
             try {
 
-                if(MIds[i].trim().length() == 0) {
+                if(medLogIdParts[i].trim().length() == 0) {
                     continue;
                 }
-                Log.i("Tag", "new MId : "+MIds[i].trim());
+                Log.i("Tag", "new MId : "+medLogIdParts[i].trim());
 
-                long _MId = Long.parseLong(MIds[i].trim());
+                long medLogId = Long.parseLong(medLogIdParts[i].trim());
 
-                String where = MedLog._ID + " = " + MIds[i];
+                String where = MedLog._ID + " = " + medLogIdParts[i];
                 Cursor cursor = managedQuery(MedLog.CONTENT_URI, medLogProjection, where, null, MedLog.DEFAULT_SORT_ORDER);
 				int count = cursor.getCount();
 				Log.i("Tag", "Count by MId : "+count);
@@ -210,7 +208,7 @@ public class NotificationScreen extends AppCompatActivity {
 								R.layout.notify_medlog_view,
 								null);
 						
-						medLogLayoutIds.put(presentMedLogLayoutId, _MId);
+						medLogLayoutIds.put(presentMedLogLayoutId, medLogId);
 						notify_medlog_layout.setId(presentMedLogLayoutId);
 						
 						EditText dosage = notify_medlog_layout.findViewById(R.id.dosage);
@@ -292,7 +290,7 @@ public class NotificationScreen extends AppCompatActivity {
 	 
 	protected void updateMedLogStatus(int layoutId, int status) {
 
-        if(medLogLayoutIds.containsKey(layoutId) == false) {
+        if(!medLogLayoutIds.containsKey(layoutId)) {
             return;
         }
 
@@ -300,7 +298,7 @@ public class NotificationScreen extends AppCompatActivity {
 				
 		EditText dosageEditText =  layoutView.findViewById(R.id.dosage);
 		
-		long MedLogId = medLogLayoutIds.get(layoutId);
+		long medLogId = medLogLayoutIds.get(layoutId);
 
         ContentResolver resolver = this.getContentResolver();
 
@@ -310,7 +308,7 @@ public class NotificationScreen extends AppCompatActivity {
         values.put(MedLog.STATUS, Integer.valueOf(status));
 
         resolver.update(ContentUris.withAppendedId(MedLog.CONTENT_URI,
-                MedLogId), values, null, null);
+                medLogId), values, null, null);
 
 		
 		LinearLayout buttonsLayout = layoutView.findViewById(R.id.buttons);
@@ -333,26 +331,26 @@ public class NotificationScreen extends AppCompatActivity {
 	}
 	
 	
-	 private void showAppointments(String AId ) {
+	 private void showAppointments(String appointmentIdList ) {
 			
 		Context context = getBaseContext();
 		
-		String[] AIds = AId.split(",");
+		String[] appointmentIdParts = appointmentIdList.split(",");
 		
 		String[] appointmentsProjection = new String[] { Appointments._ID, Appointments.PATIENT_ID,
 				Appointments.DOCTOR_ID, Appointments.DATE_AND_TIME, Appointments.TITLE };
 		
 
-		for (int i = 0; i < AIds.length; i++) {
+		for (int i = 0; i < appointmentIdParts.length; i++) {
 			try {
-				if (AIds[i].trim().length() == 0) {
+				if (appointmentIdParts[i].trim().length() == 0) {
 					continue;
 				}
-				Log.i("Tag", "new AId : " + AIds[i].trim());
+				Log.i("Tag", "new AId : " + appointmentIdParts[i].trim());
 
-				long _AId = Long.parseLong(AIds[i].trim());
+				long appointmentId = Long.parseLong(appointmentIdParts[i].trim());
 
-				String where = Appointments._ID + " = " + AIds[i];
+				String where = Appointments._ID + " = " + appointmentIdParts[i];
 				Cursor cursor = managedQuery(Appointments.CONTENT_URI,
 						appointmentsProjection, where, null,
 						Appointments.DEFAULT_SORT_ORDER);
@@ -385,15 +383,15 @@ public class NotificationScreen extends AppCompatActivity {
 										dateSerializer.getHours(),
 										dateSerializer.getMinutes());
 
-						LinearLayout notify_medlog_layout = (LinearLayout) LinearLayout
+						LinearLayout notifyAppointmentLayout = (LinearLayout) LinearLayout
 								.inflate(getBaseContext(),
 										R.layout.notify_appointment_view,
 										null);
-						TextView titleTextView = (TextView) notify_medlog_layout
+						TextView titleTextView = (TextView) notifyAppointmentLayout
 								.findViewById(R.id.title);
-						TextView detailsTextView = (TextView) notify_medlog_layout
+						TextView detailsTextView = (TextView) notifyAppointmentLayout
 								.findViewById(R.id.details);
-						TextView timeTextView = (TextView) notify_medlog_layout
+						TextView timeTextView = (TextView) notifyAppointmentLayout
 								.findViewById(R.id.time);
 
 						titleTextView.setText(title);
@@ -418,7 +416,7 @@ public class NotificationScreen extends AppCompatActivity {
 
 						timeTextView.setText(dateTime);
 
-						appointListLinearLayout.addView(notify_medlog_layout);
+						appointListLinearLayout.addView(notifyAppointmentLayout);
 
 						cursor.moveToNext();
 					}
