@@ -103,9 +103,7 @@ public class MedLogTab extends AppCompatActivity {
         // Light appearance is turned off for both bars, so status and navigation icons stay light
         // on the app's dark header.
         windowInsetsController.setAppearanceLightStatusBars(false);
-        WindowInsetsControllerCompat windowInsetsController2 =
-                WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
-        windowInsetsController2.setAppearanceLightNavigationBars(false);
+        windowInsetsController.setAppearanceLightNavigationBars(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // This call exists only from API 29, hence the version check; it stops the system
             // adding a translucent scrim behind the navigation bar.

@@ -73,9 +73,7 @@ public class NotesList extends AppCompatActivity {
                 WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
 
         windowInsetsController.setAppearanceLightStatusBars(false);
-        WindowInsetsControllerCompat windowInsetsController2 =
-                WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
-        windowInsetsController2.setAppearanceLightNavigationBars(false);
+        windowInsetsController.setAppearanceLightNavigationBars(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             getWindow().setNavigationBarContrastEnforced(false);
         }

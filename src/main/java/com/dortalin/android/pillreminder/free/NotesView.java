@@ -62,9 +62,7 @@ public class NotesView extends AppCompatActivity {
                 WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
 
         windowInsetsController.setAppearanceLightStatusBars(false);
-        WindowInsetsControllerCompat windowInsetsController2 =
-                WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
-        windowInsetsController2.setAppearanceLightNavigationBars(false);
+        windowInsetsController.setAppearanceLightNavigationBars(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             getWindow().setNavigationBarContrastEnforced(false);
         }
@@ -155,12 +153,12 @@ public class NotesView extends AppCompatActivity {
                 // shown.
                 long dateLong = cursor.getLong(cursor.getColumnIndex(Note.DATE));
                 note.setText(cursor.getString(cursor.getColumnIndex(Note.NOTE)));
-                DateSerializer ds1 = new DateSerializer(dateLong);
-                year = ds1.getYear();
-                month = ds1.getMonth();
-                day = ds1.getDay();
-                hours = ds1.getHours();
-                minutes = ds1.getMinutes();
+                DateSerializer noteDate = new DateSerializer(dateLong);
+                year = noteDate.getYear();
+                month = noteDate.getMonth();
+                day = noteDate.getDay();
+                hours = noteDate.getHours();
+                minutes = noteDate.getMinutes();
 
             }
         }
@@ -185,8 +183,8 @@ public class NotesView extends AppCompatActivity {
             public void onClick(View arg0) {
                 // The delete URI is built from Note.CONTENT_URI and not from the intent data,
                 // unlike the query above.
-                Uri urank = ContentUris.withAppendedId(Note.CONTENT_URI, Id);
-                getContentResolver().delete(urank, null, null);
+                Uri noteUri = ContentUris.withAppendedId(Note.CONTENT_URI, Id);
+                getContentResolver().delete(noteUri, null, null);
                 finish();
             }
         });

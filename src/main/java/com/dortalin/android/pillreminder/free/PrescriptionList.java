@@ -233,12 +233,12 @@ public class PrescriptionList extends AppCompatActivity {
 			return false;
 		}		
 		// Built from the same base URI as the list query, so the delete targets only that row.
-		Uri contactUri = ContentUris.withAppendedId(getIntent().getData(), info.id);		
+		Uri prescriptionUri = ContentUris.withAppendedId(getIntent().getData(), info.id);		
 		switch (item.getItemId()) {
 			case R.id.context_delete:
 					// The list cursor is a managed one, so it refreshes from the provider's change
 					// notification and is not requeried here.
-					getContentResolver().delete(contactUri, null, null);
+					getContentResolver().delete(prescriptionUri, null, null);
 					return true;
 			case R.id.context_edit:
 				Intent intent = new Intent(getBaseContext(), AddPrescription.class);

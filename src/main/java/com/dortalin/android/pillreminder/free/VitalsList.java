@@ -193,14 +193,12 @@ public class VitalsList extends AppCompatActivity {
 		getMenuInflater().inflate(R.menu.list_context_menu, menu);
 		// The id is cast to int here, so row ids beyond the int range would produce a wrong URI.
 		Uri uri = Uri.withAppendedPath(getIntent().getData(), Integer.toString((int) info.id));
-		Intent[] specifics = null;
 		Intent intent = new Intent(null, uri);
 		intent.addCategory(Intent.CATEGORY_ALTERNATIVE);
-		MenuItem[] items = null;
 		// Adds any external activities that declare CATEGORY_ALTERNATIVE for this row's URI
 		// alongside the inflated items.
-		menu.addIntentOptions(Menu.CATEGORY_ALTERNATIVE, 0, 0, new ComponentName(this, VitalsList.class), specifics,
-			intent, 0, items);
+		menu.addIntentOptions(Menu.CATEGORY_ALTERNATIVE, 0, 0, new ComponentName(this, VitalsList.class), null,
+			intent, 0, null);
 
 	}
 	
@@ -214,7 +212,7 @@ public class VitalsList extends AppCompatActivity {
 			return false;
 		}
 		// Row URI is the list URI plus the row id, e.g. content URI + "/7" for id 7.
-		Uri notesUri = ContentUris.withAppendedId(getIntent().getData(), info.id);
+		Uri vitalUri = ContentUris.withAppendedId(getIntent().getData(), info.id);
 		switch (item.getItemId()) {
 			case R.id.context_edit:
 				Intent i = new Intent(getBaseContext(), AddVital.class);
@@ -224,7 +222,7 @@ public class VitalsList extends AppCompatActivity {
 			case R.id.context_delete:
 				// Deletion goes through the provider with no confirmation; the managed cursor
 				// refreshes the list.
-				getContentResolver().delete(notesUri, null, null);
+				getContentResolver().delete(vitalUri, null, null);
 				return true;
 		}
 		return super.onContextItemSelected(item);

@@ -16,11 +16,11 @@ public class WidgetActivity extends Activity {
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
 		    super.onCreate(savedInstanceState);
-		    Intent mainActivity = new Intent(getBaseContext(), Main.class);
+		    Intent mainIntent = new Intent(getBaseContext(), Main.class);
 		        // NEW_TASK is set because the launch comes from a widget's PendingIntent rather
 		        // than an existing task.
-		        mainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		        startActivity(mainActivity);
+		        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		        startActivity(mainIntent);
 		        finish();
 		}
 		

@@ -26,7 +26,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		public void onUpdate(final Context context, final AppWidgetManager appWidgetManager, final int[] appWidgetIds) {
 			
 			final RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget);
-			final ComponentName thisWidget = new ComponentName(context, WidgetProvider .class);
+			final ComponentName thisWidget = new ComponentName(context, WidgetProvider.class);
 			
 			final ContentResolver contentResolver = context.getContentResolver();
 			
@@ -48,30 +48,30 @@ public class WidgetProvider extends AppWidgetProvider {
 			
 			
 			final DateSerializer now = new DateSerializer();
-			// d is today at 00:00 and d2 today at 23:59; the queries span from now to d2, so
+			// startOfToday is today at 00:00 and endOfToday today at 23:59; the queries span from now to endOfToday, so
 			// reminders already past today are left out.
-			final DateSerializer d = new DateSerializer(now.getYear(), now.getMonth(), now.getDay(), 0, 0);
+			final DateSerializer startOfToday = new DateSerializer(now.getYear(), now.getMonth(), now.getDay(), 0, 0);
 		
-			final DateSerializer d2 = new DateSerializer(now.getYear(), now.getMonth(), now.getDay(), 23, 59);
+			final DateSerializer endOfToday = new DateSerializer(now.getYear(), now.getMonth(), now.getDay(), 23, 59);
 			
 			// Matches reminders due between now and 23:59 today, in the provider's default order.
-			final String select1 = PrescriptionReminder.NEXT_REMINDER + " >= " + now.getSerializedDate()+" AND "+PrescriptionReminder.NEXT_REMINDER + " <= " + d2.getSerializedDate();
-			Cursor cursor1 = contentResolver.query(PrescriptionReminder.CONTENT_URI, PROJECTION_REMINDER, select1, null, PrescriptionReminder.DEFAULT_SORT_ORDER);
+			final String reminderSelection = PrescriptionReminder.NEXT_REMINDER + " >= " + now.getSerializedDate()+" AND "+PrescriptionReminder.NEXT_REMINDER + " <= " + endOfToday.getSerializedDate();
+			Cursor reminderCursor = contentResolver.query(PrescriptionReminder.CONTENT_URI, PROJECTION_REMINDER, reminderSelection, null, PrescriptionReminder.DEFAULT_SORT_ORDER);
 			
-			cursor1.moveToFirst();
+			reminderCursor.moveToFirst();
 			
-			int noOfAlerts = cursor1.getCount();
+			int noOfAlerts = reminderCursor.getCount();
 			int count = 0;
 			String prescriptionName = "";
 			String time = "";
 			for (int i = 0; i < noOfAlerts; i++) {
- 			final long dateOfReminder = cursor1.getLong(cursor1.getColumnIndex(PrescriptionReminder.NEXT_REMINDER));
- 			final DateSerializer nextRemainderDate = new DateSerializer(dateOfReminder);
+ 			final long dateOfReminder = reminderCursor.getLong(reminderCursor.getColumnIndex(PrescriptionReminder.NEXT_REMINDER));
+ 			final DateSerializer nextReminderDate = new DateSerializer(dateOfReminder);
  			
 				// Each reminder is joined to its prescription by id with a separate query.
-				String prescCloauseString = "_id = "+cursor1.getLong(cursor1.getColumnIndex(PrescriptionReminder.PRESCRIPTION_ID));
+				String prescSelection = "_id = "+reminderCursor.getLong(reminderCursor.getColumnIndex(PrescriptionReminder.PRESCRIPTION_ID));
 				
-				Cursor prescCursor = contentResolver.query(Prescription.CONTENT_URI, PROJECTION, prescCloauseString, null, Prescription.DEFAULT_SORT_ORDER);
+				Cursor prescCursor = contentResolver.query(Prescription.CONTENT_URI, PROJECTION, prescSelection, null, Prescription.DEFAULT_SORT_ORDER);
 				prescCursor.moveToFirst();
 				
 				final long prescriptionEndDate = prescCursor.getLong(prescCursor.getColumnIndex(Prescription.END_DATE));
@@ -79,21 +79,19 @@ public class WidgetProvider extends AppWidgetProvider {
 	    	
 				// The end date is given the reminder's time of day, so a prescription ending today
 				// still counts at any hour of that day.
-				final DateSerializer endDateWithTod = new DateSerializer(endDate.getYear(), endDate.getMonth(), endDate.getDay(), nextRemainderDate.getHours(), nextRemainderDate.getMinutes());
+				final DateSerializer endDateWithTod = new DateSerializer(endDate.getYear(), endDate.getMonth(), endDate.getDay(), nextReminderDate.getHours(), nextReminderDate.getMinutes());
 				
 	    		// Reminders whose prescription ended before today are skipped.
-	    		if (d.getSerializedDate() <= endDateWithTod.getSerializedDate()) {
+	    		if (startOfToday.getSerializedDate() <= endDateWithTod.getSerializedDate()) {
 	    			// Name and time come from the first match, the earliest reminder in sort order.
 	    			if (count == 0) prescriptionName = prescCursor.getString(prescCursor.getColumnIndex(Prescription.PRESCRIPTION_NAME));
-	    			final String patientName = prescCursor.getString(prescCursor.getColumnIndex(Prescription.PATIENT_NAME));
-	    			final String medicineType = prescCursor.getString(prescCursor.getColumnIndex(Prescription.MEDICINE_TYPE));
-	    			if (count == 0) time = Preferences.getFormattedTime(context, nextRemainderDate.getHours(), nextRemainderDate.getMinutes());
+	    			if (count == 0) time = Preferences.getFormattedTime(context, nextReminderDate.getHours(), nextReminderDate.getMinutes());
 	    			count = count + 1;
 	    		}
 	    		if(prescCursor !=null) {
 	    			prescCursor.close();
 	    		}
-	    		cursor1.moveToNext();
+	    		reminderCursor.moveToNext();
 			}
 			if(count>0){
 				rv.setTextViewText(R.id.time, time);
@@ -105,7 +103,7 @@ public class WidgetProvider extends AppWidgetProvider {
 				rv.setViewVisibility(R.id.rl_alert_one,View.GONE);
 				rv.setViewVisibility(R.id.patient,View.GONE);
 			}
-			boolean noOfThingsToday = false;
+			boolean showSeparator = false;
 			if (count > 1) {
 				// The shown reminder is excluded from the "more" count: 3 matches read "2 more
 				// medicines today".
@@ -117,24 +115,24 @@ public class WidgetProvider extends AppWidgetProvider {
 				}
 				
 				rv.setViewVisibility(R.id.patient,View.VISIBLE);
-				noOfThingsToday = true;
+				showSeparator = true;
 			}else{
 				rv.setTextViewText(R.id.patient, "");
 				rv.setViewVisibility(R.id.patient,View.GONE);
 			}
-			if (cursor1!=null){
+			if (reminderCursor!=null){
 				try {
-					cursor1.close();
+					reminderCursor.close();
 				}catch (Exception e){}
 			}
 			
 			
-			final String select = Appointments.REMINDER + " >= " + now.getSerializedDate() + " AND " + Appointments.REMINDER + " <= " + d2.getSerializedDate();
+			final String appointmentSelection = Appointments.REMINDER + " >= " + now.getSerializedDate() + " AND " + Appointments.REMINDER + " <= " + endOfToday.getSerializedDate();
 			
 			final String[] APPOINTMENT_FROM = new String[] { "_id", Appointments.TITLE, Appointments.DATE_AND_TIME };
 			
-			Cursor cursor2 = contentResolver.query(Appointments.CONTENT_URI, APPOINTMENT_FROM, select, null, Appointments.DEFAULT_SORT_ORDER);
-			final int noOfAppointments = cursor2.getCount();
+			Cursor appointmentCursor = contentResolver.query(Appointments.CONTENT_URI, APPOINTMENT_FROM, appointmentSelection, null, Appointments.DEFAULT_SORT_ORDER);
+			final int noOfAppointments = appointmentCursor.getCount();
 			if (noOfAppointments > 0) {
 				if (noOfAppointments == 1) {
 					// The single case has a leading space that the plural text does not.
@@ -142,20 +140,20 @@ public class WidgetProvider extends AppWidgetProvider {
 				} else {
 					rv.setTextViewText(R.id.appointment, noOfAppointments +" Appointments");
 				}
-				noOfThingsToday = true;
+				showSeparator = true;
 				rv.setViewVisibility(R.id.appointment,View.VISIBLE);
 				
 			}else{
 				rv.setViewVisibility(R.id.appointment,View.GONE);
 			}
-			if (cursor2!=null){
+			if (appointmentCursor!=null){
 				try {
-					cursor2.close();
+					appointmentCursor.close();
 				}catch (Exception e){}
 			}
 			// The separator line appears only when there is extra medicine text or at least one
 			// appointment.
-			if(noOfThingsToday){
+			if(showSeparator){
 				rv.setViewVisibility(R.id.line,View.VISIBLE);
 			}else{
 				rv.setViewVisibility(R.id.line,View.GONE);
