@@ -68,8 +68,8 @@ public class CalendarDateAdapter extends BaseAdapter {
 		calendarTheme = new CalendarStyle();
 		
 		// The first and last grid cells bound the event query, so padding days from the
-		// neighbouring months can show indicators too. In each entry, firstCell[0] is the day, [2] the
-		// month and [3] the year; [1] is the status.
+		// neighbouring months can show indicators too. In each entry, [0] is the day, [2] the month
+		// and [3] the year; [1] is the status.
 		String date = list.get(0);
 		String [] firstCell = date.split("-");
 		int sday = Integer.parseInt(firstCell[0]);

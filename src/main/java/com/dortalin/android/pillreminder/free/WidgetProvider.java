@@ -48,8 +48,8 @@ public class WidgetProvider extends AppWidgetProvider {
 			
 			
 			final DateSerializer now = new DateSerializer();
-			// startOfToday is today at 00:00 and endOfToday today at 23:59; the queries span from now to endOfToday, so
-			// reminders already past today are left out.
+			// startOfToday is today at 00:00 and endOfToday today at 23:59; the queries span from now
+			// to endOfToday, so reminders already past today are left out.
 			final DateSerializer startOfToday = new DateSerializer(now.getYear(), now.getMonth(), now.getDay(), 0, 0);
 		
 			final DateSerializer endOfToday = new DateSerializer(now.getYear(), now.getMonth(), now.getDay(), 23, 59);
